@@ -1,0 +1,7 @@
+package com.ibm.lwi.ha.haservice.exceptions;
+
+/**
+ * Carries neither a message nor a cause.
+ */
+public class HaServiceAddressAndPortInUse extends Exception {
+}

@@ -1,0 +1,8 @@
+package com.ibm.lwi.ha.haservice.exceptions;
+
+/**
+ * Raised when a required argument is null.
+ */
+public class HaServiceNullParameterException extends Exception{
+
+}
