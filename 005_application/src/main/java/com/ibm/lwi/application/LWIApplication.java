@@ -76,7 +76,7 @@ public class LWIApplication implements IPlatformRunnable {
 				String appID = System.getProperty("com.ibm.lwi.applicationid");
 				 
 				if ( (appID == null )||
-				(appID.trim().length()==48) ) appID = "com.ibm.lwi.application.LWIApplication";
+				(appID.trim().length()==0) ) appID = "com.ibm.lwi.application.LWIApplication";
 				
 				JLogger.log(Level.FINEST,"Attempting BundleControl("+appID+")" );
 				bc = new BundleControl(appID);

@@ -381,7 +381,7 @@ class StopStatusUtils extends LWIUtils
                     String response = new String(buffer, 0, size);
                     System.out.println(response);
 
-                    if (response.startsWith("ALR0273E")) //$NON-NLS-1$
+                    if (response.startsWith("ALR0273E") || response.startsWith("ALR1327E")) //$NON-NLS-1$
                     {
                         System.exit(3);
                     }
