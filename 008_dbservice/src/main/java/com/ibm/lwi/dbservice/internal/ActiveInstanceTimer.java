@@ -163,7 +163,7 @@ public class ActiveInstanceTimer extends Thread {
         localContainerName = null;
         // synchronization on wakeupToRefreshLease released only after
         // run() is blocked by waiting on wakeupToRefreshLease object
-        if (wakeupToRefreshLease.count == 1) {
+        if (wakeupToRefreshLease != null && wakeupToRefreshLease.count == 1) {
             synchronized (wakeupToRefreshLease) {
                 try {
                     wakeupToRefreshLease.wait(); // for notify signal form

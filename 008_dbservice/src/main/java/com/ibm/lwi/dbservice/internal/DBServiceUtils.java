@@ -563,7 +563,7 @@ public class DBServiceUtils {
 						}
 						// Values above 8 are not rejected. They are replaced by 8 and no error is
 						// counted.
-						result.put("min_cluster_size",8);
+						result.put("min_cluster_size","8");
 						continue; 
 					}
 				}
@@ -600,7 +600,7 @@ public class DBServiceUtils {
 									8+" running HA containers. "+
 									8+" is used");						
 						}
-						result.put("max_cluster_size",8);
+						result.put("max_cluster_size","8");
 						continue; 
 					}					
 				}
