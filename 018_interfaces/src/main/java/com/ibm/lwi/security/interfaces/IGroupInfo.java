@@ -15,4 +15,14 @@ public interface IGroupInfo
 	 * Returns a description of the group
 	 */
 	public String getDescription();
+
+	/**
+	 * Returns the group's name as registered in the underlying security directory
+	 */
+	public String getRegisteredName();
+
+	/**
+	 * Returns the scope of the group
+	 */
+	public String getScope();
 }

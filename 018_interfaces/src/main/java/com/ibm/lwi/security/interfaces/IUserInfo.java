@@ -58,4 +58,9 @@ public interface IUserInfo
 	 * Returns the user's pager number (pager attribute in the users LDAP entry)
 	 */
 	public String getPagerNumber();
+
+	/**
+	 * Returns the scope of the user
+	 */
+	public String getScope();
 }
