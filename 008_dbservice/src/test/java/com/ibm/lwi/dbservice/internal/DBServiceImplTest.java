@@ -36,6 +36,7 @@ public class DBServiceImplTest {
 
 	@BeforeClass
 	public static void bind() throws Exception {
+		System.setProperty("derby.stream.error.file", "target/derby.log");
 		System.setProperty("java.naming.factory.initial", GlobalContextManager.class.getName());
 		WritableContext root = new WritableContext();
 		root.createSubcontext("jdbc");

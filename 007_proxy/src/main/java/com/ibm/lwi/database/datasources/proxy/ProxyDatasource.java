@@ -157,6 +157,10 @@ public class ProxyDatasource implements DataSource, IProxyDataSource {
         return false;
     }
 
+    public Logger getParentLogger() {
+        return logger;
+    }
+
     @Override
     public <T> T unwrap(Class<T> iface) throws SQLException {
         return null;

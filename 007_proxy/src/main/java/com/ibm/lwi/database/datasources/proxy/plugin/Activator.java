@@ -1,9 +1,13 @@
 package com.ibm.lwi.database.datasources.proxy.plugin;
 
+import com.ibm.lwi.database.datasources.proxy.IProxyDataSource;
+import com.ibm.lwi.database.datasources.proxy.ProxyDatasource;
 import com.ibm.rcp.database.core.DatabaseProvider;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;
+
+import javax.naming.InitialContext;
 
 import org.eclipse.core.runtime.Platform;
 import org.osgi.framework.Bundle;
@@ -41,6 +45,7 @@ public class Activator implements BundleActivator {
 	 */
 	public void start(BundleContext context) throws Exception {
 		proxyContext = context;
+		new InitialContext().rebind(IProxyDataSource.JNDI_NAME, new ProxyDatasource());
 	}
 
 	/*
