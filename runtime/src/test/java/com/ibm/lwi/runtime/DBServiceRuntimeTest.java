@@ -54,6 +54,7 @@ public class DBServiceRuntimeTest {
 		}
 		File authdb = new File("target/authdb").getAbsoluteFile();
 		deleteTree(authdb);
+		deleteTree(new File(authdb + "-open"));
 		try (Connection c = DriverManager.getConnection("jdbc:derby:" + authdb + ";create=true;user=probe")) {
 			c.createStatement().execute("CALL SYSCS_UTIL.SYSCS_SET_DATABASE_PROPERTY('derby.user.probe', 'secret')");
 			c.createStatement().execute("CALL SYSCS_UTIL.SYSCS_SET_DATABASE_PROPERTY('derby.connection.requireAuthentication', 'true')");
@@ -78,6 +79,7 @@ public class DBServiceRuntimeTest {
 		opts = "-DProbeTomcat.dbprovider=" + PROVIDER + " -DProbeTomcat.dbname=probe -DProbeTomcat.useTomcatPooling=true"
 				+ " -DProbeAuth." + client + PasswordUtil.passwordEncode("secret")
 				+ (" -DProbeAuth." + client + PasswordUtil.passwordEncode("wrong")).replace("ProbeAuth", "ProbeBad")
+				+ " -DProbeNet.dbprovider=" + PROVIDER + " -DProbeNet.dbport=" + port + " -DProbeNet.dbname=" + authdb + "-open"
 				+ " -DProbeNone.dbprovider=NoSuchProvider -Dosgi.bundles="
 				+ LWIRuntimeTest.load("rcp/eclipse/configuration/config.ini").getProperty("osgi.bundles")
 				+ ",reference:file:" + bundle(HA) + "@5:start,reference:file:" + bundle(OTHER) + "@5:start";
@@ -155,6 +157,7 @@ public class DBServiceRuntimeTest {
 		// network client to a database with authentication on, the password decoded from its PasswordUtil form
 		assertContains(sql("ProbeAuth", "VALUES CURRENT_USER"), " PROBE");
 		assertContains(sql("ProbeBad", "VALUES CURRENT_USER"), "authentication");
+		assertContains(sql("ProbeNet", "VALUES CURRENT_USER"), " APP"); // the client's default user
 		assertContains(sql("ProbeNone", "VALUES 1"), "Can't find datasource for app: ProbeNone");
 		assertContains(sql("Nobody", "VALUES 1"), "Can't find database configuration for app: Nobody");
 	}

@@ -31,7 +31,9 @@ public class DerbyProvider implements DatabaseProvider {
 				ds.setPortNumber(Integer.parseInt(port));
 			}
 			ds.setDatabaseName(p.getProperty("dbname"));
-			ds.setUser(p.getProperty("dbuser"));
+			if (p.getProperty("dbuser") != null) { // else the client's default user
+				ds.setUser(p.getProperty("dbuser"));
+			}
 			ds.setPassword(p.getProperty("dbpassword"));
 			ds.setCreateDatabase("create");
 			return ds;
