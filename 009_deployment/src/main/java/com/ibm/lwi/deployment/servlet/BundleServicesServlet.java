@@ -125,6 +125,12 @@ public class BundleServicesServlet extends HttpServlet
     	String id = request.getParameter("id");
     	output= service.showstatus(id);
 		}
+		if (type.equalsIgnoreCase("-exportedPackages"))
+			output = service.showExportedPackages(request.getParameter("id"));
+		if (type.equalsIgnoreCase("-importedPackages"))
+			output = service.showImportedPackages(request.getParameter("id"));
+		if (type.equalsIgnoreCase("-showRegisterServices"))
+			output = service.showRegisterServices(request.getParameter("id"));
 
     PrintWriter out = response.getWriter();
     try
