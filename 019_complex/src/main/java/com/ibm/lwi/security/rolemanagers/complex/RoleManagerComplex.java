@@ -538,10 +538,6 @@ public class RoleManagerComplex implements IRoleManager {
 		return (lst.size() > 0) ? lst.toArray(new String[lst.size()]) : null;
 	}
 
-	/**
-	 * UserRegisteredName and GroupRegisteredName have no case and map to null, which then appears
-	 * as "null" in log text.
-	 */
 	private String methodToName(RmMethod methodType) {
 		String res = null;
 		switch (methodType) {
@@ -568,6 +564,12 @@ public class RoleManagerComplex implements IRoleManager {
 			break;
 		case UserAdmin:
 			res = "isUserAdministrator";
+			break;
+		case UserRegisteredName:
+			res = "getUserRegisteredName";
+			break;
+		case GroupRegisteredName:
+			res = "getGroupRegisteredName";
 			break;
 		default:
 		} // switch
@@ -712,9 +714,7 @@ public class RoleManagerComplex implements IRoleManager {
 			logger.entering(CLASS_NAME, methodName);
 		}
 		if (param == null) {
-			// Null-parameter errors use the group message only for GroupInfo; GroupRegisteredName
-			// falls through to the user message.
-			String msg = (methodType == RmMethod.GroupInfo) ? "ALR1122E_ILLEGAL_GROUP_NAME_PARAM" : "ALR1121E_ILLEGAL_USER_NAME_PARAM";
+			String msg = ((methodType == RmMethod.GroupInfo) || (methodType == RmMethod.GroupRegisteredName)) ? "ALR1122E_ILLEGAL_GROUP_NAME_PARAM" : "ALR1121E_ILLEGAL_USER_NAME_PARAM";
 			IllegalArgumentException iae = new IllegalArgumentException(Msg.getString(msg));
 			logger.throwing(CLASS_NAME, methodName, iae);
 			throw iae;

@@ -190,7 +190,7 @@ public class RoleMgrLdap2Racf {
                     SearchResult sr;
                     while (answer.hasMoreElements()) {
                           sr = (SearchResult)(answer.next());
-                          grpList.add(sr.getName());
+                          grpList.add(deLDAP(sr.getName()));
                     }
                 }
                 r_groups = Utils.convertStrListToStrArray(grpList);
@@ -253,7 +253,7 @@ public class RoleMgrLdap2Racf {
                     SearchResult sr;
                     while (answer.hasMoreElements()) {
                           sr = (SearchResult)(answer.next());
-                          usrList.add(sr.getName());
+                          usrList.add(deLDAP(sr.getName()));
                     }
                 }
                 r_users = Utils.convertStrListToStrArray(usrList);

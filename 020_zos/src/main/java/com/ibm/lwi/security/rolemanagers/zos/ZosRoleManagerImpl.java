@@ -56,9 +56,8 @@ public class ZosRoleManagerImpl implements IRoleManager {
         // Null and empty filters are rejected here, because an empty value would build the filter
         // "racfid=" downstream.
         if (Utils.isEmpty(filter)) {
-            // The group lookup reuses the user-name message and logs under the getUsers name.
-            IllegalArgumentException iae = new IllegalArgumentException(Constants.INVALID_USER_NAME);
-            Log.logger.throwing(CLASS_NAME, "getUsers(string filter)", iae);
+            IllegalArgumentException iae = new IllegalArgumentException(Constants.INVALID_GRP_NAME);
+            Log.logger.throwing(CLASS_NAME, "getGroups(string filter)", iae);
             throw iae;
         }
         // A null result means the lookup failed and was logged by the manager, not that no groups
