@@ -7,6 +7,7 @@ import com.ibm.lwi.security.utils.Formatter;
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.ResourceBundle;
 import java.util.logging.Level;
@@ -20,9 +21,10 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Encodes passwords in the runtime's own form "{algorithm}Base64(IV + cipher text of MARK + text)". The
+ * Encodes passwords in the runtime's own form "{algorithm}Base64(IV + cipher text of MARK + text + digest)". The
  * cipher is the named Java algorithm (default AES) in CBC mode; its key is the SHA-256 hash of the keyword
- * (null: the default keyword); MARK tells a wrong key from the right one. With the custom encryption
+ * (null: the default keyword); MARK and the SHA-256 digest of MARK + text tell a wrong key or a changed value
+ * from the right one. With the custom encryption
  * enabled (see CustomPasswordEncryption) the form is "{custom}Base64(bytes of the custom class)". The text
  * is taken as UTF-8, so any characters round-trip.
  */
@@ -66,7 +68,7 @@ public class PasswordUtil {
 			String alg = "true".equalsIgnoreCase(System.getProperty(CUSTOM_ENABLED_PROPERTY)) ? CUSTOM //$NON-NLS-1$
 					: (algorithm == null ? DEFAULT_ALGORITHM : algorithm.trim());
 			try {
-				res = "{" + alg + "}" + Base64.getEncoder().encodeToString(crypt(true, (MARK + plain).getBytes(UTF8), keyword, alg)); //$NON-NLS-1$ //$NON-NLS-2$
+				res = "{" + alg + "}" + Base64.getEncoder().encodeToString(crypt(true, seal(plain), keyword, alg)); //$NON-NLS-1$ //$NON-NLS-2$
 			} catch (Exception e) {
 				logger.logp(Level.SEVERE, CLASS_NAME, "passwordEncode", formatter.getString("ALR1433E_ENCODING_FAILED", alg, e)); //$NON-NLS-1$ //$NON-NLS-2$
 				res = null;
@@ -105,8 +107,9 @@ public class PasswordUtil {
 			throw new InvalidPasswordDecodingException(formatter.getString("ALR1430E_NOT_ENCODED"), null); //$NON-NLS-1$
 		}
 		try {
-			String plain = new String(crypt(false, Base64.getDecoder().decode(m.group(2)), keyword, m.group(1)), UTF8);
-			if (!plain.startsWith(MARK)) {
+			byte[] sealed = crypt(false, Base64.getDecoder().decode(m.group(2)), keyword, m.group(1));
+			String plain = new String(sealed, 0, Math.max(sealed.length - 32, 0), UTF8);
+			if (!plain.startsWith(MARK) || !Arrays.equals(seal(plain.substring(MARK.length())), sealed)) {
 				throw new IllegalArgumentException(MARK);
 			}
 			return plain.substring(MARK.length());
@@ -115,6 +118,14 @@ public class PasswordUtil {
 		} catch (Exception e) {
 			throw new InvalidPasswordDecodingException(formatter.getString("ALR1431E_DECODING_FAILED", e), e); //$NON-NLS-1$
 		}
+	}
+
+	/** @return MARK + text and their SHA-256 digest (32 bytes) */
+	private static byte[] seal(String plain) throws NoSuchAlgorithmException {
+		byte[] text = (MARK + plain).getBytes(UTF8);
+		byte[] res = Arrays.copyOf(text, text.length + 32);
+		System.arraycopy(MessageDigest.getInstance("SHA-256").digest(text), 0, res, text.length, 32); //$NON-NLS-1$
+		return res;
 	}
 
 	private static byte[] crypt(boolean encrypt, byte[] in, String keyword, String alg) throws Exception {

@@ -74,6 +74,9 @@ public class PasswordUtilTest {
 		assertNull(PasswordUtil.passwordDecode("secret"));
 		assertNull(PasswordUtil.passwordDecode("{AES}AAAA"));
 		assertNull(PasswordUtil.passwordDecode(null));
+		// a changed character past the first cipher block (a changed sign-in token)
+		String enc = PasswordUtil.passwordEncode("a value longer than three blocks of the cipher, sixteen bytes each");
+		assertNull(PasswordUtil.passwordDecode(enc.substring(0, 70) + (enc.charAt(70) == 'A' ? 'B' : 'A') + enc.substring(71)));
 		try {
 			PasswordUtil.decode(null);
 			fail();
