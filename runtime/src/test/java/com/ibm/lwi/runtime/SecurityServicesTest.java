@@ -17,12 +17,18 @@ import java.util.jar.Manifest;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.kerby.kerberos.kerb.server.SimpleKdcServer;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.ibm.lwi.security.rolemanagers.zos.RacfDirectory;
+import com.ibm.lwi.security.rolemanagers.zos.ZosRoleManagerImpl;
+import com.ibm.lwi.security.tokenhandlers.kerberos.Kdc;
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+
 /**
- * The encryption and CRL services in the running runtime. The runtime is started by bin/lwistart.sh with
+ * The encryption and CRL services, the role managers and the Kerberos token handler in the running runtime. The runtime is started by bin/lwistart.sh with
  * the framework's own console on its standard input (-console); through it the test installs and starts a
  * client bundle (SecurityServicesClient) that looks the services up by their interface names, as a bundle
  * of the program does, and prints what they answer to the runtime's output.
@@ -78,26 +84,57 @@ public class SecurityServicesTest {
 		throw new AssertionError(line + ": no " + answer + " in " + new String(Files.readAllBytes(LOG.toPath()), StandardCharsets.ISO_8859_1));
 	}
 
-	@Test
-	public void encryptionServiceAndCrlServiceInTheRuntime() throws Exception {
+	/** Makes and installs a bundle of the activator class with the imports and the headers (name, value, ...); returns its id */
+	static String installClient(Class<?> activator, String imports, String... headers) throws Exception {
 		Manifest mf = new Manifest();
 		Attributes a = mf.getMainAttributes();
 		a.putValue("Manifest-Version", "1.0");
 		a.putValue("Bundle-ManifestVersion", "2");
-		a.putValue("Bundle-SymbolicName", "com.ibm.lwi.runtime.securityclient");
-		a.putValue("Bundle-Activator", SecurityServicesClient.class.getName());
-		a.putValue("Import-Package", "org.osgi.framework,com.ibm.lwi.security.interfaces,com.ibm.lwi.security.crypto");
-		a.putValue("X-Default", encodeWithTool("s3cret"));
-		a.putValue("X-DESede-kw", encodeWithTool("p4ss", "-crypt", "DESede", "-cryptkey", "kw"));
-		File jar = new File("target/securityclient.jar");
+		a.putValue("Bundle-SymbolicName", activator.getName());
+		a.putValue("Bundle-Activator", activator.getName());
+		a.putValue("Import-Package", "org.osgi.framework," + imports);
+		for (int i = 0; i < headers.length; i += 2) {
+			a.putValue(headers[i], headers[i + 1]);
+		}
+		File jar = new File("target/" + activator.getSimpleName() + ".jar");
 		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar), mf)) {
-			String name = SecurityServicesClient.class.getName().replace('.', '/') + ".class";
+			String name = activator.getName().replace('.', '/') + ".class";
 			out.putNextEntry(new JarEntry(name));
 			out.write(Files.readAllBytes(new File("target/test-classes/" + name).toPath()));
 		}
+		return command("install file:" + jar.getAbsolutePath(), Pattern.compile("Bundle id is (\\d+)"));
+	}
 
-		String id = command("install file:" + jar.getAbsolutePath(), Pattern.compile("Bundle id is (\\d+)"));
+	@Test
+	public void encryptionServiceAndCrlServiceInTheRuntime() throws Exception {
+		String id = installClient(SecurityServicesClient.class, "com.ibm.lwi.security.interfaces,com.ibm.lwi.security.crypto",
+				"X-Default", encodeWithTool("s3cret"), "X-DESede-kw", encodeWithTool("p4ss", "-crypt", "DESede", "-cryptkey", "kw"));
 		assertEquals("encoded=true plain=false decoded=secret defaultKey=null tool=s3cret toolDESede=p4ss crl=true",
 				command("start " + id, Pattern.compile("CLIENT (.*) END")));
+	}
+
+	/**
+	 * Jobs 16-18 in the runtime, as the sign-in layer uses them (SignInClient): RoleManagerComplex creates
+	 * ZosRoleManagerImpl (another bundle) by class name and reads the RACF directory over LDAP; KerberosTokenHandler
+	 * signs alice in at the KDC and validates her token. The servers run here, on 127.0.0.1.
+	 */
+	@Test
+	public void roleManagersAndKerberosTokenHandlerInTheRuntime() throws Exception {
+		InMemoryDirectoryServer ldap = RacfDirectory.start("s3cret");
+		SimpleKdcServer kdc = Kdc.start(new File("target/kdc"));
+		try {
+			StringBuilder settings = new StringBuilder("com.ibm.lwi.rolemanager.class1=" + ZosRoleManagerImpl.class.getName());
+			for (String key : System.getProperties().stringPropertyNames()) {
+				if (key.matches("com\\.ibm\\.lwi\\.(zos\\..*|security\\.jaas\\.jaasindex)|java\\.security\\.(krb5\\.conf|auth\\.login\\.config)")) {
+					settings.append(',').append(key).append('=').append(System.getProperty(key));
+				}
+			}
+			String id = installClient(SignInClient.class, "com.ibm.lwi.security.interfaces,com.ibm.lwi.security.rolemanagers.complex,"
+					+ "com.ibm.lwi.security.tokenhandlers.kerberos", "X-Settings", settings.toString());
+			assertEquals("users=[ALICE, BOB] groups=[DEV] name=Bob Builder token=alice", command("start " + id, Pattern.compile("SIGNIN (.*) END")));
+		} finally {
+			kdc.stop();
+			ldap.shutDown(true);
+		}
 	}
 }

@@ -12,9 +12,9 @@ import org.apache.kerby.kerberos.kerb.server.SimpleKdcServer;
  * and the JAAS entry "lwikrb" (Krb5LoginModule, name and password from the callback handler) named by
  * com.ibm.lwi.security.jaas.jaasindex: the settings KerberosTokenHandler runs with.
  */
-class Kdc {
+public class Kdc {
 
-	static SimpleKdcServer start(File dir) throws Exception {
+	public static SimpleKdcServer start(File dir) throws Exception {
 		int port;
 		try (ServerSocket s = new ServerSocket(0)) {
 			port = s.getLocalPort();
