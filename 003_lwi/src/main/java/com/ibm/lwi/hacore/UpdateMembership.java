@@ -158,7 +158,7 @@ public class UpdateMembership extends Thread {
 	
 	private void processMetaData( String nodeName, String[] attrSet ) {
 		/** Nothing to do for empty meta-data. */
-		if( attrSet.length == 0 ){
+		if( attrSet.length <= 1 ){
 			return;
 		}
 		
@@ -186,6 +186,7 @@ public class UpdateMembership extends Thread {
 		
 		// Get the containerName from the attributes.
 		int i = newSet[0].indexOf(":");
+		if (i < 0) return; // not a registry attribute set
 		containerName = newSet[0].substring(0,i);
 
 		// Check if we are not trying to update ourself (the local container)

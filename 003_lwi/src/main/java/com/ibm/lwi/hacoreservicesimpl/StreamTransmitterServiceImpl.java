@@ -222,11 +222,13 @@ public class StreamTransmitterServiceImpl implements StreamTransmitterService {
 				if (LOGGER.isLoggable(Level.SEVERE)) 
 					LOGGER.logp(Level.SEVERE, CLASS_NAME, method, result);				
 				return result;
-			} else if (messageInfo.count == 0){
+			} else {
 				synchronized (messageInfo.messageAck) {
 					try {
 						// Waits with no timeout and loops on no condition, so a lost
-						// acknowledgement blocks this call for good.
+						// acknowledgement blocks this call for good. An acknowledgement that
+						// came already is not waited for.
+						if (messageInfo.count == 0)
 						messageInfo.messageAck.wait();
 					} catch (InterruptedException ex) {
 						if (LOGGER.isLoggable(Level.SEVERE)) 
