@@ -49,11 +49,11 @@ public class SRCacheListenerTest {
 		try {
 			SRCacheListener listener = new SRCacheListener();
 			listener.newCacheEvent(new EventInfo(EventInfo.EventType.NEW_STATE, new String[] { "0.4", "n1:\nWebPort=[1]\n" }));
-			listener.newCacheEvent(new EventInfo(EventInfo.EventType.RESET_ACTIVE, new String[] { "n2", "app|1.0", "true" }));
-			listener.newCacheEvent(new EventInfo(EventInfo.EventType.RESET_ACTIVE, new String[] { "n2", "app|1.0", "yes" }));
-			listener.newCacheEvent(new EventInfo(EventInfo.EventType.BUNDLE_STATE_CHANGE, new String[] { "app|1.0" }));
-			assertEquals(Arrays.asList("dbResetActiveBundleInfo[n2, app|1.0, true]", "dbResetActiveBundleInfo[n2, app|1.0, false]",
-					"dbSetChangedFlag[[app|1.0]]"), calls);
+			listener.newCacheEvent(new EventInfo(EventInfo.EventType.RESET_ACTIVE, new String[] { "app|1.0", "n2", "true" }));
+			listener.newCacheEvent(new EventInfo(EventInfo.EventType.RESET_ACTIVE, new String[] { "app|1.0", "n2", "yes" }));
+			listener.newCacheEvent(new EventInfo(EventInfo.EventType.BUNDLE_STATE_CHANGE, new String[] { "n2", "0", "app|1.0" }));
+			assertEquals(Arrays.asList("dbResetActiveBundleInfo[app|1.0, n2, true]", "dbResetActiveBundleInfo[app|1.0, n2, false]",
+					"dbSetChangedFlag[[n2, 0, app|1.0]]"), calls);
 
 			final BlockingQueue<ViewChange> views = new ArrayBlockingQueue<ViewChange>(1);
 			sr.createMembershipService(null, event -> views.add((ViewChange) event));

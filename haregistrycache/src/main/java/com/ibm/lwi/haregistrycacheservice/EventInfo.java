@@ -10,9 +10,9 @@ public class EventInfo {
 		NEW_STATE,
 		/** newMetaData: the applications that lost their active instance */
 		ACTIVE_REMOVED,
-		/** newMetaData: {container that held the active instance, application, "true" | "false"} */
+		/** newMetaData: {application, container that held its active instance, "true" to stop the local lease timer} */
 		RESET_ACTIVE,
-		/** newMetaData: the applications whose instances changed */
+		/** newMetaData: {container, "1" if it stopped else "0", the applications whose instances changed...} */
 		BUNDLE_STATE_CHANGE
 	}
 

@@ -8,6 +8,8 @@ import java.io.IOException;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -113,13 +115,13 @@ public class HaRegistryCacheServiceImpl implements HaRegistryCacheService {
 			if (c != null) {
 				List<String> active = activeApplications(c.applications);
 				for (String application : active) {
-					events.add(new EventInfo(EventInfo.EventType.RESET_ACTIVE, new String[] { containerName, application, "false" }));
+					events.add(new EventInfo(EventInfo.EventType.RESET_ACTIVE, new String[] { application, containerName, "false" }));
 				}
 				if (!active.isEmpty()) {
 					events.add(new EventInfo(EventInfo.EventType.ACTIVE_REMOVED, active.toArray(new String[0])));
 				}
 				if (!c.applications.isEmpty()) {
-					events.add(new EventInfo(EventInfo.EventType.BUNDLE_STATE_CHANGE, c.applications.keySet().toArray(new String[0])));
+					events.add(bundleStateChange(containerName, true, c.applications.keySet()));
 				}
 			}
 		}
@@ -245,7 +247,7 @@ public class HaRegistryCacheServiceImpl implements HaRegistryCacheService {
 			if (containerName.equals(localContainerName)) {
 				events.add(newState());
 			}
-			events.add(new EventInfo(EventInfo.EventType.BUNDLE_STATE_CHANGE, new String[] { applicationName }));
+			events.add(bundleStateChange(containerName, false, Collections.singleton(applicationName)));
 		}
 		fire(events);
 		LOGGER.exiting(CLASS_NAME, "addApplication");
@@ -258,7 +260,7 @@ public class HaRegistryCacheServiceImpl implements HaRegistryCacheService {
 			Container c = containers.get(localContainerName);
 			if (c != null && c.applications.remove(applicationName) != null) {
 				events.add(newState());
-				events.add(new EventInfo(EventInfo.EventType.BUNDLE_STATE_CHANGE, new String[] { applicationName }));
+				events.add(bundleStateChange(localContainerName, false, Collections.singleton(applicationName)));
 			}
 		}
 		fire(events);
@@ -313,6 +315,15 @@ public class HaRegistryCacheServiceImpl implements HaRegistryCacheService {
 			set.add(localContainerName + ":" + a.getKey() + "\n" + text(a.getValue()));
 		}
 		return new EventInfo(EventInfo.EventType.NEW_STATE, set.toArray(new String[0]));
+	}
+
+	/** {container, "1" if it stopped else "0", applications...} */
+	private static EventInfo bundleStateChange(String containerName, boolean stopped, Collection<String> applications) {
+		List<String> data = new ArrayList<String>();
+		data.add(containerName);
+		data.add(stopped ? "1" : "0");
+		data.addAll(applications);
+		return new EventInfo(EventInfo.EventType.BUNDLE_STATE_CHANGE, data.toArray(new String[0]));
 	}
 
 	private void fire(List<EventInfo> events) {

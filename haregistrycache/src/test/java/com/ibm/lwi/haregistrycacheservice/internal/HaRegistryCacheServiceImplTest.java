@@ -94,9 +94,9 @@ public class HaRegistryCacheServiceImplTest {
 		events.clear();
 		r.removeContainer("c1", null);
 		assertEquals(EventInfo.EventType.RESET_ACTIVE, events.get(0).eventType);
-		assertArrayEquals(new String[] { "c1", "app|1.0", "false" }, events.get(0).newMetaData);
+		assertArrayEquals(new String[] { "app|1.0", "c1", "false" }, events.get(0).newMetaData);
 		assertEquals(EventInfo.EventType.ACTIVE_REMOVED, events.get(1).eventType);
-		assertEquals(EventInfo.EventType.BUNDLE_STATE_CHANGE, events.get(2).eventType);
+		assertArrayEquals(new String[] { "c1", "1", "app|1.0" }, events.get(2).newMetaData);
 		assertEquals(1, r.currentClusterSize());
 
 		// the local application goes: the new state no longer carries it
