@@ -81,14 +81,17 @@ public class DBServiceRuntimeTest {
 				+ (" -DProbeAuth." + client + PasswordUtil.passwordEncode("wrong")).replace("ProbeAuth", "ProbeBad")
 				+ " -DProbeNet.dbprovider=" + PROVIDER + " -DProbeNet.dbport=" + port + " -DProbeNet.dbname=" + authdb + "-open"
 				+ " -DProbeNone.dbprovider=NoSuchProvider -Dosgi.bundles="
-				+ LWIRuntimeTest.load("rcp/eclipse/configuration/config.ini").getProperty("osgi.bundles").replace(",com.ibm.lwi.ha.hacore.jar@4:start", "")
+				+ LWIRuntimeTest.load("rcp/eclipse/configuration/config.ini").getProperty("osgi.bundles").replaceAll(",com.ibm.lwi.ha.(hacore|miniconsole).jar@4:start", "")
 				+ ",reference:file:" + bundle(HA) + "@5:start,reference:file:" + bundle(OTHER) + "@5:start";
-		// without the HA core, which would take leases for its own container and read the changed flags
+		// without the HA core, which would take leases for its own container and read the changed flags (and without
+		// the MiniConsole, which needs it)
 		HACORE.renameTo(new File(HACORE + ".off"));
+		MINICONSOLE.renameTo(new File(MINICONSOLE + ".off"));
 		server = startRuntime();
 	}
 
 	static final File HACORE = new File(LWIRuntimeTest.HOME, "rcp/eclipse/plugins/com.ibm.lwi.ha.hacore.jar");
+	static final File MINICONSOLE = new File(LWIRuntimeTest.HOME, "rcp/eclipse/plugins/com.ibm.lwi.ha.miniconsole.jar");
 
 	@AfterClass
 	public static void stop() throws Exception {
@@ -96,6 +99,7 @@ public class DBServiceRuntimeTest {
 		server.destroy();
 		derby.shutdown();
 		new File(HACORE + ".off").renameTo(HACORE);
+		new File(MINICONSOLE + ".off").renameTo(MINICONSOLE);
 	}
 
 	static Process startRuntime() throws Exception {
