@@ -132,7 +132,8 @@ public class HaServiceTracker extends ServiceTracker {
   private void startHaBundleService() {
     if(haBundleImpl == null)
       haBundleImpl = new HaBundleImpl();
-    haBundleImplServiceRegistration = context.registerService(HaBundleInterface.NAME, haBundleImpl, null);
+    if(haBundleImplServiceRegistration == null)
+      haBundleImplServiceRegistration = context.registerService(HaBundleInterface.NAME, haBundleImpl, null);
   }
 
   private void stopHaBundleService() {
