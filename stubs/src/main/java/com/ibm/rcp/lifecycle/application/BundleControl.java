@@ -12,7 +12,7 @@ import org.osgi.framework.FrameworkUtil;
 
 /**
  * Stand-in for the RCP lifecycle BundleControl (outside API, not served by any registry).
- * start() starts the installed bundles that are not yet active; stop() stops those again.
+ * start() starts the resolved bundles that are not yet active; stop() stops those again.
  */
 public class BundleControl {
 
@@ -28,7 +28,7 @@ public class BundleControl {
 	public void start() throws BundleException {
 		BundleContext context = FrameworkUtil.getBundle(BundleControl.class).getBundleContext();
 		for (Bundle bundle : context.getBundles()) {
-			if ((bundle.getState() & (Bundle.INSTALLED | Bundle.RESOLVED)) != 0
+			if (bundle.getState() == Bundle.RESOLVED
 					&& bundle.getHeaders().get("Fragment-Host") == null) {
 				JLogger.log(Level.FINE, appId + ": starting " + bundle.getSymbolicName());
 				bundle.start();
