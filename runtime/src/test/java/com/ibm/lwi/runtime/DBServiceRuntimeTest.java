@@ -81,21 +81,28 @@ public class DBServiceRuntimeTest {
 				+ (" -DProbeAuth." + client + PasswordUtil.passwordEncode("wrong")).replace("ProbeAuth", "ProbeBad")
 				+ " -DProbeNet.dbprovider=" + PROVIDER + " -DProbeNet.dbport=" + port + " -DProbeNet.dbname=" + authdb + "-open"
 				+ " -DProbeNone.dbprovider=NoSuchProvider -Dosgi.bundles="
-				+ LWIRuntimeTest.load("rcp/eclipse/configuration/config.ini").getProperty("osgi.bundles").replace(",com.ibm.lwi.ha.hacore.jar@4:start", "")
+				+ LWIRuntimeTest.load("rcp/eclipse/configuration/config.ini").getProperty("osgi.bundles").replaceAll(",com.ibm.lwi.ha.(hacore|planner|router).jar@4:start", "")
 				+ ",reference:file:" + bundle(HA) + "@5:start,reference:file:" + bundle(OTHER) + "@5:start";
-		// without the HA core, which would take leases for its own container and read the changed flags
-		HACORE.renameTo(new File(HACORE + ".off"));
+		// without the HA core, which would take leases for its own container and read the changed flags (nor the planner
+		// and router, which need it)
+		for (File f : HACORE) {
+			f.renameTo(new File(f + ".off"));
+		}
 		server = startRuntime();
 	}
 
-	static final File HACORE = new File(LWIRuntimeTest.HOME, "rcp/eclipse/plugins/com.ibm.lwi.ha.hacore.jar");
+	static final File[] HACORE = { new File(LWIRuntimeTest.HOME, "rcp/eclipse/plugins/com.ibm.lwi.ha.hacore.jar"),
+			new File(LWIRuntimeTest.HOME, "rcp/eclipse/plugins/com.ibm.lwi.ha.planner.jar"),
+			new File(LWIRuntimeTest.HOME, "rcp/eclipse/plugins/com.ibm.lwi.ha.router.jar") };
 
 	@AfterClass
 	public static void stop() throws Exception {
 		LWIRuntimeTest.run(null, "lwistop.sh");
 		server.destroy();
 		derby.shutdown();
-		new File(HACORE + ".off").renameTo(HACORE);
+		for (File f : HACORE) {
+			new File(f + ".off").renameTo(f);
+		}
 	}
 
 	static Process startRuntime() throws Exception {
