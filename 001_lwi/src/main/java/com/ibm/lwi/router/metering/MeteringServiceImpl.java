@@ -139,7 +139,6 @@ public class MeteringServiceImpl implements IMeteringService
         sb.append( dFormat.format( end ) );
         sb.append( tFormat.format( start ) );
         sb.append( tFormat.format( end ) );
-        sb.append( SEP );
         Map<String,String> identifiers = createIdentifiers(pRouterConnection);
         appendIdentifiers(sb, identifiers);
         // appendIdentifiers already ends with a separator, so this one leaves an empty field

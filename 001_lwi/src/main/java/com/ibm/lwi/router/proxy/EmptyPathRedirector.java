@@ -57,7 +57,7 @@ public class EmptyPathRedirector implements IProxyNode {
 
         HttpServletRequest req = pRequestContext.getServletRequest();
 
-        String uriStr = req.getRequestURI();
+        String uriStr = req.getPathInfo();
         if ( uriStr == null || uriStr.length() == 0 || uriStr.equals("/")) {
             if ( LOGGER.isLoggable( Level.FINE ) ) {
                 LOGGER.logp(Level.FINE, CLASS_NAME, METHOD_NAME, "uri=" + uriStr + " - redirect");
@@ -87,7 +87,7 @@ public class EmptyPathRedirector implements IProxyNode {
 
         }
         else {
-            String path = req.getRequestURI();
+            String path = req.getPathInfo();
             // The search starts at index 1 to skip the leading '/'; "/app" gives -1, "/app/x"
             // gives 4.
             int indx = path.indexOf('/', 1);
@@ -96,8 +96,8 @@ public class EmptyPathRedirector implements IProxyNode {
                 URI slashURI; 
                 try {
                     slashURI = new URI(req.getScheme(), null, req.getServerName(), req.getServerPort(),
-                            path + "/", req.getQueryString(), null);
-                    pRequestContext.setResponseCode( HttpServletResponse.SC_NOT_FOUND );
+                            req.getServletPath() + path + "/", req.getQueryString(), null);
+                    pRequestContext.setResponseCode( HttpServletResponse.SC_SEE_OTHER );
                     // toASCIIString also percent-encodes non-ASCII characters, so the redirect
                     // target is pure ASCII.
                     RedirectExecuter rExecuter = new RedirectExecuter(slashURI.toASCIIString(),req.getMethod().equalsIgnoreCase("Head"));

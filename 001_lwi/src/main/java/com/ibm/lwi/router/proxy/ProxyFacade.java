@@ -146,11 +146,13 @@ public class ProxyFacade implements IProxyFacade {
 
                 } else if (pException instanceof ProcessingException) {
                     pRouterConnection.setErrorSource(pException.getMessage());
+                    pServletResponse.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+                    pRouterConnection.setResponseCode(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
                 } else {
                     // An inner exception from the java.net package is reported as a wrong
                     // destination without changing the status. Anything else becomes 500.
                     if ("java.net".equals( //$NON-NLS-1$
-                            ((ProcessingException) pException).getInnerException().getClass().getPackage().getName())) {
+                            pException.getClass().getPackage().getName())) {
                         pRouterConnection.setErrorSource(WRONG_DESTINATION);
                     } else {
                         pServletResponse.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);

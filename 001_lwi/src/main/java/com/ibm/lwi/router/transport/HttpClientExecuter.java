@@ -297,7 +297,9 @@ public class HttpClientExecuter implements IRequestExecuter {
         final Header[] headers = mHttpMethod.getResponseHeaders();
         final List<String> ret = new ArrayList<String>(headers.length);
         for (int i = 0; i < headers.length; i++) {
-            ret.add(headers[i].getName());
+            if (!ret.contains(headers[i].getName())) {
+                ret.add(headers[i].getName());
+            }
         }
         return ret;
     }

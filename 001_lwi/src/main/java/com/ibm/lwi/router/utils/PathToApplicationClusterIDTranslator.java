@@ -55,7 +55,7 @@ public class PathToApplicationClusterIDTranslator {
     } else {
       // With no further slash, everything after the leading character becomes the id. For example,
       // "/app1" gives "app1".
-      id = path.substring(1);
+      id = path.substring(path.startsWith("/Router/") ? "/Router".length() + 1 : 1);
     }
 
     if (LOGGER.isLoggable(Level.FINE)) {
