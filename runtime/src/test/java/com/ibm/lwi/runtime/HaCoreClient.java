@@ -47,7 +47,7 @@ public class HaCoreClient extends AbstractHaBundle implements BundleActivator, C
 	}
 
 	public String getHelp() {
-		return "\tha view | bootstrap | exec <command> | wake | srlog start|stop <file> | legacy <name|version> | period <ms>\n";
+		return "\tha view | bootstrap | exec <command> | wake | srlog start|stop <file> | legacy <name|version> | period <ms> | container <key=value>...\n";
 	}
 
 	private <T> T service(Class<T> type) {
@@ -92,6 +92,12 @@ public class HaCoreClient extends AbstractHaBundle implements BundleActivator, C
 				rc = db.dbSetBundleProperties(name, p);
 			}
 			answer = rc.getErrorId().toString();
+		} else if ("container".equals(what)) {
+			Properties p = new Properties();
+			for (String kv = ci.nextArgument(); kv != null; kv = ci.nextArgument()) {
+				p.setProperty(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
+			}
+			answer = db.dbUpdateContainer(local, p).getErrorId().toString();
 		} else if ("period".equals(what)) {
 			Properties p = db.dbgetClusterProperties();
 			p.setProperty("com.ibm.lwi.ha.policywatchdog.period", ci.nextArgument());

@@ -32,15 +32,21 @@ public class HaCoreTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
+		start("");
+	}
+
+	/** Starts the runtime with the console, a free container port, the HA view printed and the JVM options; returns the port */
+	static int start(String options) throws Exception {
 		int port;
 		try (ServerSocket s = new ServerSocket(0)) {
 			port = s.getLocalPort();
 		}
 		ProcessBuilder pb = new ProcessBuilder(new File(LWIRuntimeTest.HOME, "bin/lwistart.sh").getAbsolutePath(), "-console");
-		pb.environment().put("LWI_JAVA_OPTS", "-Dcom.ibm.lwi.ha.container.port=" + port + " -Dcom.ibm.lwi.ha.console.printout=true");
+		pb.environment().put("LWI_JAVA_OPTS", "-Dcom.ibm.lwi.ha.container.port=" + port + " -Dcom.ibm.lwi.ha.console.printout=true " + options);
 		server = pb.directory(LWIRuntimeTest.HOME).redirectErrorStream(true).redirectOutput(LOG).start();
 		console = server.getOutputStream();
 		LWIRuntimeTest.waitFor(LOG, "HA registry of container", 90);
+		return port;
 	}
 
 	@AfterClass
@@ -80,13 +86,23 @@ public class HaCoreTest {
 
 	/** The client as a bundle named as an HA bundle that the internal services serve */
 	static File client() throws Exception {
-		String file = HaCoreClient.class.getName().replace('.', '/') + ".class";
-		File jar = DeploymentToolsTest.bundle("com.ibm.lwi.ha.haservletsample", "Bundle-Activator", HaCoreClient.class.getName(), "Import-Package",
-				"org.osgi.framework,org.eclipse.osgi.framework.console,com.ibm.lwi.dbservice,com.ibm.lwi.hacoreservices,"
-						+ "com.ibm.lwi.haregistrycacheservice");
+		return bundle("com.ibm.lwi.ha.haservletsample", "org.osgi.framework,org.eclipse.osgi.framework.console,"
+				+ "com.ibm.lwi.dbservice,com.ibm.lwi.hacoreservices,com.ibm.lwi.haregistrycacheservice", HaCoreClient.class);
+	}
+
+	/** A bundle of the classes (their inner classes too), the first one its activator */
+	static File bundle(String name, String imports, Class<?>... classes) throws Exception {
+		File jar = DeploymentToolsTest.bundle(name, "Bundle-Activator", classes[0].getName(), "Import-Package", imports);
+		String dir = classes[0].getPackage().getName().replace('.', '/');
 		try (FileSystem zip = FileSystems.newFileSystem(jar.toPath(), (ClassLoader) null)) {
-			Files.createDirectories(zip.getPath(file).getParent());
-			Files.copy(new File("target/test-classes/" + file).toPath(), zip.getPath(file));
+			Files.createDirectories(zip.getPath(dir));
+			for (Class<?> c : classes) {
+				for (File f : new File("target/test-classes/" + dir).listFiles()) {
+					if (f.getName().matches(c.getSimpleName() + "[.$].*")) {
+						Files.copy(f.toPath(), zip.getPath(dir, f.getName()));
+					}
+				}
+			}
 		}
 		return jar;
 	}

@@ -52,7 +52,8 @@ public class HaRegistryCacheServiceImpl implements HaRegistryCacheService {
 
 	private final Map<String, Container> containers = new TreeMap<String, Container>();
 	private final List<HaRegistryCacheEventListener> listeners = new CopyOnWriteArrayList<HaRegistryCacheEventListener>();
-	private String localContainerName;
+	/** The configured name until the local container joins its view (the router reads it at its start) */
+	private String localContainerName = System.getProperty("com.ibm.lwi.ha.container.name");
 	private String version;
 	private boolean consolePrintout;
 	private volatile boolean closed = true;
