@@ -390,7 +390,11 @@ public class PairedAction implements IAction {
 	sb.append('&');
 	sb.append(key);
 	sb.append('=');
-	sb.append(val);
+	try {
+	    sb.append(java.net.URLEncoder.encode(val, "UTF-8")); // values carry \0, =, / and spaces
+	} catch (java.io.UnsupportedEncodingException e) {
+	    sb.append(val);
+	}
     }
 
         private static void mapToString(StringBuffer sb, Hashtable<String, String> map) {
