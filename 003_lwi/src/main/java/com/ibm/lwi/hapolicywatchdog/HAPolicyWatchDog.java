@@ -149,7 +149,7 @@ public class HAPolicyWatchDog {
 			clusterPolicyError();
 			return;
 		}
-		int max = 0;
+		int max = 1 << 16; // no max_cluster_size: no upper bound
 		int min = 0;
 		// If parsing fails, the value keeps its earlier setting (0 for both), so a bad max makes
 		// any non-empty cluster look oversized.
@@ -263,7 +263,8 @@ public class HAPolicyWatchDog {
 		}
 		// Containers stopped recently count toward the surplus so they are not stopped twice.
 		numberToStop = numberToStop - handledContainers.size();
-		numberToStop = selectAndStop(runningContainers, _lastContainerTriedForCSP, numberToStop);
+		if (numberToStop > 0) // else the stops already sent cover the surplus
+			numberToStop = selectAndStop(runningContainers, _lastContainerTriedForCSP, numberToStop);
 		// A result of zero or below means all requested stops were sent; the later branch runs
 		// only when some could not be stopped.
 		if (numberToStop <= 0) {
