@@ -173,6 +173,12 @@ public class SR {
 	public MembershipService createMembershipService(MembershipServiceConfig config, final MembershipListener listener) throws SRException {
 		events.execute(() -> {
 			membershipListener = listener;
+			// the view carries every member's attribute set: wait a little for those still on the way
+			List<Address> others = new ArrayList<Address>(delivered);
+			others.remove(channel.getAddress());
+			for (int i = 0; i < 100 && !metadata.keySet().containsAll(others); i++) {
+				pause(50);
+			}
 			Map<NodeId, Metadata> view = new LinkedHashMap<NodeId, Metadata>();
 			for (Address a : delivered) {
 				view.put(id(a), new Metadata(metadataOf(a)));
@@ -279,6 +285,7 @@ public class SR {
 					set[i] = in.readUTF();
 				}
 				if (!src.equals(channel.getAddress())) {
+					metadata.put(src, set);
 					events.execute(() -> changeMetadata(src, set));
 				}
 				break;
@@ -368,7 +375,6 @@ public class SR {
 	}
 
 	private void changeMetadata(Address src, String[] set) {
-		metadata.put(src, set);
 		trace("metadata", id(src));
 		if (delivered.contains(src)) {
 			fire(new ChangeOfMetadata(id(src), interest, new Metadata(set)));
@@ -460,6 +466,14 @@ public class SR {
 	private static NodeId id(Address a) {
 		String n = NameCache.get(a);
 		return new NodeId(n == null ? a.toString() : n);
+	}
+
+	private static void pause(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	private void trace(String what, Object detail) {
