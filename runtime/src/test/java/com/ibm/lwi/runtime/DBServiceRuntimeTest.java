@@ -64,16 +64,7 @@ public class DBServiceRuntimeTest {
 		} catch (SQLException e) {
 			// 08006: shut down, authentication is required from the next boot on
 		}
-		derby = new NetworkServerControl(InetAddress.getByName("127.0.0.1"), port);
-		derby.start(null);
-		for (int i = 0; i < 40; i++) {
-			try {
-				derby.ping();
-				break;
-			} catch (Exception e) {
-				Thread.sleep(250);
-			}
-		}
+		derby = startDerby(port);
 		String client = "dbprovider=" + PROVIDER + " -DProbeAuth.dbservername=127.0.0.1 -DProbeAuth.dbport=" + port
 				+ " -DProbeAuth.dbname=" + authdb + " -DProbeAuth.dbuser=probe -DProbeAuth.dbpassword=";
 		opts = "-DProbeTomcat.dbprovider=" + PROVIDER + " -DProbeTomcat.dbname=probe -DProbeTomcat.useTomcatPooling=true"
@@ -125,6 +116,22 @@ public class DBServiceRuntimeTest {
 			}
 		}
 		return jar;
+	}
+
+	/** A Derby network server on 127.0.0.1, answering */
+	static NetworkServerControl startDerby(int port) throws Exception {
+		System.setProperty("derby.stream.error.file", "target/derby.log");
+		NetworkServerControl server = new NetworkServerControl(InetAddress.getByName("127.0.0.1"), port);
+		server.start(null);
+		for (int i = 0; i < 40; i++) {
+			try {
+				server.ping();
+				break;
+			} catch (Exception e) {
+				Thread.sleep(250);
+			}
+		}
+		return server;
 	}
 
 	static void deleteTree(File f) {

@@ -78,12 +78,11 @@ public class HaCoreTest {
 		return answer;
 	}
 
-	/** The client as a bundle named as an HA bundle that the internal services serve */
-	static File client() throws Exception {
-		String file = HaCoreClient.class.getName().replace('.', '/') + ".class";
-		File jar = DeploymentToolsTest.bundle("com.ibm.lwi.ha.haservletsample", "Bundle-Activator", HaCoreClient.class.getName(), "Import-Package",
-				"org.osgi.framework,org.eclipse.osgi.framework.console,com.ibm.lwi.dbservice,com.ibm.lwi.hacoreservices,"
-						+ "com.ibm.lwi.haregistrycacheservice");
+	/** A client class as a bundle named as an HA bundle that the internal services serve */
+	static File client(Class<?> activator, String imports) throws Exception {
+		String file = activator.getName().replace('.', '/') + ".class";
+		File jar = DeploymentToolsTest.bundle("com.ibm.lwi.ha.haservletsample", "Bundle-Activator", activator.getName(), "Import-Package",
+				"org.osgi.framework,com.ibm.lwi.dbservice,com.ibm.lwi.hacoreservices,com.ibm.lwi.haregistrycacheservice," + imports);
 		try (FileSystem zip = FileSystems.newFileSystem(jar.toPath(), (ClassLoader) null)) {
 			Files.createDirectories(zip.getPath(file).getParent());
 			Files.copy(new File("target/test-classes/" + file).toPath(), zip.getPath(file));
@@ -93,7 +92,7 @@ public class HaCoreTest {
 
 	@Test
 	public void oneContainer() throws Exception {
-		command("start " + command("install file:" + client()));
+		command("start " + command("install file:" + client(HaCoreClient.class, "org.eclipse.osgi.framework.console")));
 		int webPort = Integer.parseInt(LWIRuntimeTest.load("conf/admin/lwivirtualhost.properties").getProperty("/LWIApplication"));
 
 		// the container is local in its own view, with its web port; HACore's watchdog takes the lease and is
