@@ -86,8 +86,13 @@ public class HaCoreTest {
 
 	/** The client as a bundle named as an HA bundle that the internal services serve */
 	static File client() throws Exception {
-		return bundle("com.ibm.lwi.ha.haservletsample", "org.osgi.framework,org.eclipse.osgi.framework.console,"
-				+ "com.ibm.lwi.dbservice,com.ibm.lwi.hacoreservices,com.ibm.lwi.haregistrycacheservice", HaCoreClient.class);
+		return client(HaCoreClient.class, "org.eclipse.osgi.framework.console");
+	}
+
+	/** A client class as a bundle named as an HA bundle that the internal services serve */
+	static File client(Class<?> activator, String imports) throws Exception {
+		return bundle("com.ibm.lwi.ha.haservletsample",
+				"org.osgi.framework,com.ibm.lwi.dbservice,com.ibm.lwi.hacoreservices,com.ibm.lwi.haregistrycacheservice," + imports, activator);
 	}
 
 	/** A bundle of the classes (their inner classes too), the first one its activator */
@@ -109,7 +114,7 @@ public class HaCoreTest {
 
 	@Test
 	public void oneContainer() throws Exception {
-		command("start " + command("install file:" + client()));
+		command("start " + command("install file:" + client(HaCoreClient.class, "org.eclipse.osgi.framework.console")));
 		int webPort = Integer.parseInt(LWIRuntimeTest.load("conf/admin/lwivirtualhost.properties").getProperty("/LWIApplication"));
 
 		// the container is local in its own view, with its web port; HACore's watchdog takes the lease and is

@@ -72,7 +72,8 @@ public class KerberosTokenHandlerTest {
 		}
 
 		String token = handler.generateToken("alice", "alice-pw");
-		for (int i = "{AES}".length(); i < token.length() - 2; i += 25) {
+		// (the last quad of the Base64 text may carry unused bits)
+		for (int i = "{AES}".length(); i < token.length() - 4; i += 25) {
 			String changed = token.substring(0, i) + (token.charAt(i) == 'A' ? 'B' : 'A') + token.substring(i + 1);
 			assertNull(changed, handler.validateToken(changed));
 			assertFalse(handler.validateToken("alice", changed));
