@@ -129,7 +129,7 @@ public class HaServiceTracker extends ServiceTracker {
       return haClusterManagmentService;
     }
 
-  private void startHaBundleService() {
+  private synchronized void startHaBundleService() {
     if(haBundleImpl == null)
       haBundleImpl = new HaBundleImpl();
     if(haBundleImplServiceRegistration == null)

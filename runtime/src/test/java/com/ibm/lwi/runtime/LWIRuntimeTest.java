@@ -24,6 +24,7 @@ public class LWIRuntimeTest {
 
 	static final File HOME = new File("target/lwi");
 	static Process server;
+	static final File LOG = new File("target/lwistart.log");
 
 	/** Runs a script of bin/ and returns its exit code; its output goes to out[0] */
 	static int run(String[] out, String... command) throws Exception {
@@ -54,9 +55,11 @@ public class LWIRuntimeTest {
 	}
 
 	/** Starts the runtime with bin/lwistart.sh and waits for its "has started" message */
-	public static Process startRuntime(File log) throws Exception {
-		Process p = new ProcessBuilder(new File(HOME, "bin/lwistart.sh").getAbsolutePath()).directory(HOME)
-				.redirectErrorStream(true).redirectOutput(log).start();
+	public static Process startRuntime(File log, String... javaOpts) throws Exception {
+		ProcessBuilder pb = new ProcessBuilder(new File(HOME, "bin/lwistart.sh").getAbsolutePath()).directory(HOME)
+				.redirectErrorStream(true).redirectOutput(log);
+		pb.environment().put("LWI_JAVA_OPTS", String.join(" ", javaOpts));
+		Process p = pb.start();
 		waitFor(log, "ALR1325I", 90);
 		return p;
 	}
@@ -73,7 +76,8 @@ public class LWIRuntimeTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		server = startRuntime(new File("target/lwistart.log"));
+		// a bad fail-safe shutdown timeout is only warned about (ALR1328W) when stopping
+		server = startRuntime(LOG, "-Dcom.ibm.lwi.shutdown.timeout=abc");
 	}
 
 	@AfterClass
@@ -109,6 +113,7 @@ public class LWIRuntimeTest {
 		}
 		assertEquals(200, c.getResponseCode());
 		server.waitFor();
+		waitFor(LOG, "ALR1328W", 1);
 		int status = -1;
 		for (int i = 0; i < 60 && status != 0; i++) {
 			Thread.sleep(1000);
