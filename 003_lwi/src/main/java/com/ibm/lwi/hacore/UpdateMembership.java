@@ -110,7 +110,9 @@ public class UpdateMembership extends Thread {
 						_haRegistryCacheService.addContainer(_newView._nodeName, _newView._local, address, port);
 						processMetaData( _newView._nodeName, _newView._newSet );
 						
-						_dbService.dbResetActiveContainerTimer(_newView._nodeName);
+						if (_newView._local) { // a joiner leaves the leases of the live containers alone
+							_dbService.dbResetActiveContainerTimer(_newView._nodeName);
+						}
 						_dbService.dbResetContainerBundlesChangeFlag(_newView._nodeName);
 						
 						//sync point: start sanity check watchdog service on VIEW_CHANGE

@@ -68,6 +68,8 @@ public class ClusterClient extends HttpServlet implements BundleActivator {
 			}
 			return "local=" + registry.getLocalContainerName() + " containers=" + web + " hacore=" + registry.findActive(HACORE)
 					+ " legacy=" + registry.getBundleContainers(LEGACY);
+		} else if ("active".equals(what)) {
+			return service(HaRegistryCacheService.class).findActive(LEGACY);
 		} else if ("exec".equals(what)) {
 			return service(StreamTransmitterService.class).executeCommand(c, a);
 		} else if ("start".equals(what)) {
@@ -82,6 +84,9 @@ public class ClusterClient extends HttpServlet implements BundleActivator {
 		} else if ("legacy".equals(what)) {
 			Properties p = new Properties();
 			p.setProperty("ha_mode", "legacy");
+			if (a != null) {
+				p.setProperty("RuntimePolicy", a);
+			}
 			return service(DBService.class).dbAddBundle(LEGACY, p).getErrorId();
 		} else if ("wake".equals(what)) {
 			service(ClusterManagementService.class).wakeupPWD();

@@ -20,7 +20,9 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
+import java.util.TreeMap;
 import java.util.stream.Stream;
 
 import org.apache.derby.drda.NetworkServerControl;
@@ -35,7 +37,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * A cluster of two containers on 127.0.0.1 (jobs 21 and 22): each a copy of the runtime home with its own lines in
+ * A cluster of two (at the end three) containers on 127.0.0.1 (jobs 21 and 22): each a copy of the runtime home with its own lines in
  * config.ini, sharing a Derby network server. ManageContainersService reaches them through an SSH server (Apache
  * sshd) with key login: the containers' user runs the system's ssh client with a config naming that server. A test
  * bundle in each home (ClusterClient) calls the HA services and answers over the container's HTTP port.
@@ -43,7 +45,7 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ClusterTest {
 
-	static final File DIR = new File("target/cluster").getAbsoluteFile(), C1 = new File(DIR, "c1"), C2 = new File(DIR, "c2");
+	static final File DIR = new File("target/cluster").getAbsoluteFile(), C1 = new File(DIR, "c1"), C2 = new File(DIR, "c2"), C3 = new File(DIR, "c3");
 	static final String LEGACY = "|com.ibm.lwi.runtime.legacy|1.0.0";
 	static final List<Process> processes = new ArrayList<Process>();
 	static NetworkServerControl derby;
@@ -79,7 +81,7 @@ public class ClusterTest {
 
 		File client = HaCoreTest.client(ClusterClient.class, "com.ibm.lwi.remotemessageservice,javax.servlet,javax.servlet.http,org.osgi.service.http");
 		File legacy = DeploymentToolsTest.bundle(LEGACY.split("\\|")[1]);
-		for (File home : new File[] { C1, C2 }) {
+		for (File home : new File[] { C1, C2, C3 }) {
 			try (Stream<Path> files = Files.walk(LWIRuntimeTest.HOME.toPath())) {
 				for (Path f : (Iterable<Path>) files::iterator) {
 					Path to = home.toPath().resolve(LWIRuntimeTest.HOME.toPath().relativize(f));
@@ -102,7 +104,7 @@ public class ClusterTest {
 	@AfterClass
 	public static void stop() throws Exception {
 		try {
-			for (File home : new File[] { C1, C2 }) {
+			for (File home : new File[] { C1, C2, C3 }) {
 				if (home.exists() && status(home) != 2) {
 					script(home, "lwistop.sh");
 				}
@@ -137,13 +139,15 @@ public class ClusterTest {
 	}
 
 	/** Starts a container as its user does (bin/lwistart.sh, the user's PATH with bin/ssh) */
-	static void launch(File home) throws Exception {
+	static Process launch(File home) throws Exception {
 		new File(home, "conf/admin/lwivirtualhost.properties").delete(); // written anew at the start
 		ProcessBuilder pb = new ProcessBuilder(new File(home, "bin/lwistart.sh").getPath()).directory(home).redirectErrorStream(true)
 				.redirectOutput(ProcessBuilder.Redirect.appendTo(new File(home, "logs/console.log")));
 		pb.environment().put("PATH", DIR + "/bin:" + System.getenv("PATH"));
-		processes.add(pb.start());
+		Process p = pb.start();
+		processes.add(p);
 		awaitStatus(home, 0);
+		return p;
 	}
 
 	static int script(File home, String name) throws Exception {
@@ -283,5 +287,56 @@ public class ClusterTest {
 			assertTrue(rs.next());
 			assertEquals(0, rs.getInt(1));
 		}
+	}
+
+	/** the lease versions of SEMA.ACTIVEINSTANCE by container */
+	static Map<String, Long> leases() throws Exception {
+		Map<String, Long> leases = new TreeMap<String, Long>();
+		try (Connection c = DriverManager.getConnection("jdbc:derby:" + DIR + "/halwi");
+				ResultSet rs = c.createStatement().executeQuery("SELECT CONTAINERNAME, VERSION FROM SEMA.ACTIVEINSTANCE")) {
+			while (rs.next()) {
+				leases.put(rs.getString(1), rs.getLong(2));
+			}
+		}
+		return leases;
+	}
+
+	/** Fails unless the leases of the containers are renewed within a renewal period (10 s) and a little */
+	static void assertRenewed(String... containers) throws Exception {
+		Map<String, Long> before = leases();
+		Thread.sleep(13000);
+		Map<String, Long> after = leases();
+		for (String c : containers) {
+			assertTrue(c + ": " + before + " -> " + after, before.containsKey(c) && after.get(c) > before.get(c));
+		}
+	}
+
+	@Test
+	public void f_failoverWhenTheActiveContainerIsKilled() throws Exception {
+		// an active-passive HA bundle active on c2, passive on c1 and c3; HACore active on c1
+		launch(C1);
+		await(C1, "view", "hacore=[c1]");
+		Process c2 = launch(C2);
+		await(C1, "view", both());
+		assertEquals("SUCCESS", ask(C1, "legacy&a=active-passive"));
+		assertEquals("SUCCESS", exec("c2", "STOP"));
+		assertEquals("SUCCESS", exec("c2", "START"));
+		await(C1, "active", "[c2]");
+		launch(C3);
+		for (String c : new String[] { "c1", "c3" }) {
+			assertEquals("SUCCESS", exec(c, "STOP"));
+			assertEquals("SUCCESS", exec(c, "START"));
+		}
+		await(C3, "view", "legacy=[c1, c2, c3]");
+		assertRenewed("c1", "c2"); // c3 has joined: the others keep their leases
+		// c2 killed: c1 and c3 stay up and one of them takes the bundle over
+		c2.destroyForcibly();
+		await(C1, "view", "containers={c1=[" + webPort(C1) + "], c3=[" + webPort(C3) + "]}");
+		String active = await(C1, "active", "[c");
+		assertTrue(active, active.equals("[c1]") || active.equals("[c3]"));
+		await(C3, "active", active);
+		assertRenewed(active.substring(1, 3));
+		assertEquals(0, status(C1));
+		assertEquals(0, status(C3));
 	}
 }

@@ -75,9 +75,15 @@ public class ActiveInstanceTimer extends Thread {
                 wakeupToRefreshLease = new Lock();
             }
 
-            // Thread.start may be called only once per Thread object; the localContainerName guard
-            // above keeps a second startTimer from calling it again.
-            start();
+            // Thread.start may be called only once per Thread object: a timer that has ended (its lease
+            // was lost) is replaced by a new one; a running one renews the lease of the name set above
+            stopped = false;
+            if (getState() == State.NEW) {
+                start();
+            } else if (!isAlive()) {
+                DBServiceLowLevelImpl.instanceTimer = new ActiveInstanceTimer();
+                DBServiceLowLevelImpl.instanceTimer.start();
+            }
         }
     }
 

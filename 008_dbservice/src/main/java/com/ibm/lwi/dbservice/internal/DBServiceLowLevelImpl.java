@@ -1530,7 +1530,9 @@ public class DBServiceLowLevelImpl {
 					findInstance.setParameter("name", bundleName);
 					List<Bundle> bList = findInstance.getResultList();
 					if (bList.isEmpty()) {
-						return;
+						tr.commit();
+						em.close();
+						break;
 					}
 					Bundle bundle = bList.get(0);
 					String activeOn = bundle.getActiveOnContainer();
