@@ -103,6 +103,21 @@ public class DeploymentToolsTest {
 	}
 
 	@Test
+	public void pluginLists() throws Exception {
+		String[] out = new String[1];
+		assertEquals(0, run(out, "lwiplugin.sh", "-deploy", bundle("lwi.list.a").getPath(), bundle("lwi.list.b").getPath()));
+		Matcher m = Pattern.compile("Bundle id is (\\d+)\nBundle id is (\\d+)").matcher(out[0]);
+		assertTrue(out[0], m.find());
+		String a = m.group(1), b = m.group(2);
+		for (String[] action : new String[][] { { "-stop", "RESOLVED" }, { "-start", "ACTIVE" }, { "-status", "ACTIVE" } }) {
+			assertEquals(0, run(out, "lwiplugin.sh", action[0], "lwi.list.a", "lwi.list.b"));
+			assertTrue(out[0], out[0].matches("(?s)" + a + ":" + action[1] + ":[^\n]*\n" + b + ":" + action[1] + ":.*"));
+		}
+		assertEquals(0, run(out, "lwiplugin.sh", "-undeploy", a, b));
+		assertTrue(out[0], out[0].startsWith("ALR0254I: The plugin " + a + " was undeployed.\nALR0254I: The plugin " + b + " "));
+	}
+
+	@Test
 	public void pluginErrors() throws Exception {
 		String[] out = new String[1];
 		assertEquals(3, run(out, "lwiplugin.sh", "-start", "9999"));

@@ -94,36 +94,38 @@ public class BundleServicesServlet extends HttpServlet
 		// a leading dash, case-insensitive, and an unmatched type leaves output empty.
 		if (type.equalsIgnoreCase("deploy") || type.equalsIgnoreCase("-deploy"))
 		{
-    	String file = request.getParameter("file");
+    	for (String file : list(request.getParameter("file")))
+    	{
     	long rc = service.deploy(file);
     	// A negative return from deploy means failure and the service's error text is returned;
     	// otherwise the value is the new bundle id.
     	if( rc < 0 )
-      	output = service.getErrorMsg();
+      	output = add(output, service.getErrorMsg());
     	else
-      	output = "Bundle id is " + rc;
+      	output = add(output, "Bundle id is " + rc);
+    	}
 		}
 		if (type.equalsIgnoreCase("undeploy") || type.equalsIgnoreCase("-undeploy"))
 		{
     	// Undeploy reads the bundle from the file parameter, unlike start, stop and status, which
     	// read id.
-    	String id = request.getParameter("file");
-   	 	output = service.undeploy(id);
+    	for (String id : list(request.getParameter("file")))
+   	 	output = add(output, service.undeploy(id));
 		}
 		if (type.equalsIgnoreCase("start") || type.equalsIgnoreCase("-start"))
 		{
-    	String id = request.getParameter("id");
-    	output= service.start(id);
+    	for (String id : list(request.getParameter("id")))
+    	output= add(output, service.start(id));
 		}
 		if (type.equalsIgnoreCase("stop") || type.equalsIgnoreCase("-stop"))
 		{
-    	String id = request.getParameter("id");
-    	output= service.stop(id);
+    	for (String id : list(request.getParameter("id")))
+    	output= add(output, service.stop(id));
 		}
 		if (type.equalsIgnoreCase("status") || type.equalsIgnoreCase("-status"))
 		{
-    	String id = request.getParameter("id");
-    	output= service.showstatus(id);
+    	for (String id : list(request.getParameter("id")))
+    	output= add(output, service.showstatus(id));
 		}
 		if (type.equalsIgnoreCase("-exportedPackages"))
 			output = service.showExportedPackages(request.getParameter("id"));
@@ -143,6 +145,18 @@ public class BundleServicesServlet extends HttpServlet
     {
         e.printStackTrace();
     }
+  }
+
+  /** lwiplugin joins a list of ids or files with '+', which arrives as spaces: each is handled in turn */
+  private static String[] list(String value)
+  {
+    return value == null ? new String[] { null } : value.split(" ");
+  }
+
+  /** The replies one after another, each from a line of its own */
+  private static String add(String output, String reply)
+  {
+    return output.length() == 0 || output.endsWith("\n") ? output + reply : output + "\n" + reply;
   }
 
   public void doPost(HttpServletRequest request, HttpServletResponse response)
