@@ -83,7 +83,7 @@ public class FeatureToolsTest {
 		}
 	}
 
-	/** site.xml with two versions of a feature holding one bundle, and the two features that name the install handlers */
+	/** site.xml with two versions of a feature holding one bundle, two of an empty one, and the two features that name the install handlers */
 	static void buildSite() throws Exception {
 		delete(SITE);
 		StringBuilder site = new StringBuilder("<site>\n");
@@ -92,6 +92,8 @@ public class FeatureToolsTest {
 					+ "Bundle-SymbolicName: lwi.test.plugin\nBundle-Version: " + v + "\n"));
 			feature(site, "lwi.test.feature", v, "<plugin id=\"lwi.test.plugin\" version=\"" + v + "\" unpack=\"false\"/>");
 		}
+		feature(site, "lwi.policy.feature", "1.0.0", "");
+		feature(site, "lwi.policy.feature", "2.0.0", "");
 		byte[] plainJar = jar("readme.txt", "plain");
 		feature(site, "com.ibm.lwi.utils.feature", "8.1.1.1", "<install-handler library=\"handler.jar\" handler=\"com.ibm.lwi.utils.InstallHandler\"/>",
 				"handler.jar", jar("com/ibm/lwi/utils/InstallHandler.class", classBytes("com/ibm/lwi/utils/InstallHandler.class"), "rollback.jar", plainJar));
@@ -201,18 +203,23 @@ public class FeatureToolsTest {
 
 	@Test
 	public void updatePolicy() throws Exception {
+		// the policy file of the home as built, read by the Update Manager (its preference updatePolicyURL)
 		File policy = new File(HOME, "update.images/update_policy.xml");
-		policy.getParentFile().mkdirs();
-		Files.write(policy.toPath(), "<?xml version=\"1.0\"?>\n<update-policy>\n\t<url-map pattern=\"org.other\" url=\"file:/other/\"/>\n</update-policy>\n".getBytes());
+		byte[] shipped = Files.readAllBytes(policy.toPath());
+		String url = SITE.toURI().toString();
 		String[] out = new String[1];
-		assertEquals(0, run(out, "lwiupdatepolicy.sh", "-addURLMapPattern", "-urlMapPattern", "com.ibm.lwi", "-url", "file:/sites/lwi/"));
-		String text = new String(Files.readAllBytes(policy.toPath()));
-		assertTrue(text, text.contains("<url-map pattern=\"com.ibm.lwi\" url=\"file:/sites/lwi/\"/>") && text.contains("org.other"));
+		assertEquals(0, run(out, "lwiupdatepolicy.sh", "-addURLMapPattern", "-urlMapPattern", "lwi.policy", "-url", url));
+		assertEquals(0, run(out, "lwiupdatepolicy.sh", "-addURLMapPattern", "-urlMapPattern", "org.other", "-url", "file:/other/"));
 		assertEquals(0, run(out, "lwiupdatepolicy.sh", "-removeURLMapPattern", "-urlMapPattern", "org.other"));
-		text = new String(Files.readAllBytes(policy.toPath()));
-		assertTrue(text, text.contains("com.ibm.lwi") && !text.contains("org.other"));
+		String text = new String(Files.readAllBytes(policy.toPath()));
+		assertEquals("<update-policy><url-map pattern=\"lwi.policy\" url=\"" + url + "\"></url-map></update-policy>",
+				text.substring(text.indexOf("<update")).replaceAll(">\\s+<", "><"));
+		// an update without -fromSite searches the site that the feature's id is mapped to
+		assertTrue(mgr(0, "-installFeatures", "-featureId", "lwi.policy.feature", "-version", "1.0.0", "-fromSite", SITE.getPath()).startsWith("ALR0300I"));
+		text = mgr(0, "-updateFeatures", "-featureId", "lwi.policy.feature");
+		assertTrue(text, text.startsWith("ALR0300I: The feature lwi.policy.feature 2.0.0 was installed."));
 		assertEquals(1, run(out, "lwiupdatepolicy.sh", "-removeURLMapPattern"));
 		assertTrue(out[0], out[0].startsWith("ALR0435E"));
-		delete(policy.getParentFile());
+		Files.write(policy.toPath(), shipped);
 	}
 }

@@ -24,8 +24,11 @@ import org.eclipse.update.core.IVerificationListener;
 import org.eclipse.update.core.IVerificationResult;
 import org.eclipse.update.core.SiteManager;
 import org.eclipse.update.core.VersionedIdentifier;
+import org.eclipse.update.internal.operations.UpdateUtils;
+import org.eclipse.update.internal.search.UpdatePolicy;
 import org.eclipse.update.operations.IOperationFactory;
 import org.eclipse.update.operations.OperationsManager;
+import org.eclipse.update.search.IUpdateSiteAdapter;
 
 /**
  * Implementation of IFeatureServices over the Eclipse Update Manager: the features of the local
@@ -143,7 +146,8 @@ public class FeatureServicesImpl implements IFeatureServices {
 
 	/**
 	 * Installs a newer version of each enabled feature (or of the given one) from the site given or
-	 * from the feature's own update site; the older version is disabled by the install.
+	 * from the site the update policy maps the feature to (preference updatePolicyURL), else from the
+	 * feature's own update site; the older version is disabled by the install.
 	 */
 	public synchronized long update(String site, String feature, String version, String configId) {
 		JLogger.entering(CLASS_NAME, "update");
@@ -154,6 +158,8 @@ public class FeatureServicesImpl implements IFeatureServices {
 			IConfiguredSite target = targetSite(null, newConfiguration());
 			StringBuffer out = new StringBuffer();
 			boolean found = false;
+			UpdatePolicy policy = new UpdatePolicy();
+			UpdateUtils.loadUpdatePolicy(policy, UpdateUtils.getUpdateMapURL(), MONITOR);
 			IFeatureReference[] configured = target.getConfiguredFeatures();
 			for (int i = 0; i < configured.length; i++) {
 				IFeature current = configured[i].getFeature(MONITOR);
@@ -162,7 +168,8 @@ public class FeatureServicesImpl implements IFeatureServices {
 					continue;
 				}
 				found = true;
-				URL from = site != null ? toURL(site) : current.getUpdateSiteEntry() != null ? current.getUpdateSiteEntry().getURL() : null;
+				IUpdateSiteAdapter mapped = policy.getMappedSite(vid.getIdentifier());
+				URL from = site != null ? toURL(site) : mapped != null ? mapped.getURL() : current.getUpdateSiteEntry() != null ? current.getUpdateSiteEntry().getURL() : null;
 				IFeatureReference newer = from == null ? null : newest(SiteManager.getSite(from, true, MONITOR).getFeatureReferences(), vid.getIdentifier(), version);
 				if (newer != null && newer.getVersionedIdentifier().getVersion().isGreaterThan(vid.getVersion())) {
 					out.append(install(target, newer.getFeature(MONITOR), configId));
