@@ -455,9 +455,9 @@ public class SrInitializer extends Thread
 
 		}
 		// if no membership update has been counted so far, wait for it
-		if (waitForUpdateMembership.count==0)
+		synchronized(waitForUpdateMembership) // the count is read under the lock, so a notify before wait() is not lost
 		{
-			synchronized(waitForUpdateMembership)
+			if (waitForUpdateMembership.count==0)
 			{
 				try
 				{
@@ -467,9 +467,9 @@ public class SrInitializer extends Thread
 			}
 		}
 		// if the receiver has not been counted so far, wait for it
-		if (waitForReceiver.count==0)
+		synchronized(waitForReceiver) // the count is read under the lock, so a notify before wait() is not lost
 		{
-			synchronized(waitForReceiver)
+			if (waitForReceiver.count==0)
 			{
 				try
 				{
