@@ -51,6 +51,10 @@ public class ApplicationClusterID implements Cloneable {
 	       return rc;
 	   }
 
+	   public int hashCode() {
+	       return getName().hashCode();
+	   }
+
 	   public Object clone() {
 	       try {
 	           // The only field is a final String reference, so the shallow copy shares it.
