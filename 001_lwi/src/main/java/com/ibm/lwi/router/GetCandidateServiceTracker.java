@@ -24,9 +24,10 @@ public class GetCandidateServiceTracker extends ServiceTracker {
 		if (haBundleImpl == null) {
 			haBundleImpl = new HaBundleImpl();
 		}
-		// Registers a fresh registration on every add, but only the last one is remembered for
-		// unregistering.
-		haBundleImplServiceRegistration = context.registerService(HaBundleInterface.NAME, haBundleImpl, null);
+		// Registers only when no registration is currently held, so the held one is the one unregistered.
+		if (haBundleImplServiceRegistration == null) {
+			haBundleImplServiceRegistration = context.registerService(HaBundleInterface.NAME, haBundleImpl, null);
+		}
 		return mGetCandidateService;
 	}
 	
@@ -36,8 +37,11 @@ public class GetCandidateServiceTracker extends ServiceTracker {
 	}
 	
 	public void removedService(ServiceReference servRef, Object service){
-		// Unregisters without a null check, so it relies on addingService having run first.
-		haBundleImplServiceRegistration.unregister();
+		// Unregisters the held registration, if any, and forgets it.
+		if (haBundleImplServiceRegistration != null) {
+			haBundleImplServiceRegistration.unregister();
+			haBundleImplServiceRegistration = null;
+		}
 		mGetCandidateService = null;
 		
 	}
