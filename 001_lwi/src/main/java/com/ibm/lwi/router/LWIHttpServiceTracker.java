@@ -1,5 +1,9 @@
 package com.ibm.lwi.router;
 
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.InvalidSyntaxException;
 import org.osgi.framework.ServiceReference;
@@ -9,6 +13,10 @@ import org.osgi.util.tracker.ServiceTracker;
 public class LWIHttpServiceTracker extends ServiceTracker {
 	
 	private GetCandidateServiceTracker getCandidateServiceTracker;
+	
+	private final Map candidateTrackers = Collections.synchronizedMap(new HashMap());
+	
+	private final Map haTrackers = Collections.synchronizedMap(new HashMap());
 	
 	public static final String DEFAULT_PATH = "/Router";
 	
@@ -26,6 +34,7 @@ public class LWIHttpServiceTracker extends ServiceTracker {
 		if (servRef != null) {
 			getCandidateServiceTracker = new GetCandidateServiceTracker(context);
 			getCandidateServiceTracker.open();
+			candidateTrackers.put(servRef, getCandidateServiceTracker);
 			
 			// wait for HaRegistryCacheService and DBService to be available
 			TrackerForInternalHaServices haInternalServicesTracker = null;
@@ -34,6 +43,7 @@ public class LWIHttpServiceTracker extends ServiceTracker {
 			try {
 				haInternalServicesTracker = new TrackerForInternalHaServices(context, httpService, getCandidateServiceTracker, DEFAULT_PATH);
 				haInternalServicesTracker.open();
+				haTrackers.put(servRef, haInternalServicesTracker);
 			} catch (InvalidSyntaxException e1) {
 				e1.printStackTrace();
 			}
@@ -49,6 +59,14 @@ public class LWIHttpServiceTracker extends ServiceTracker {
 		HttpService httpService = (HttpService) context.getService(servRef);
 		// Removes the servlet that TrackerForInternalHaServices registered under this path.
 		httpService.unregister(DEFAULT_PATH);
+		GetCandidateServiceTracker candidateTracker = (GetCandidateServiceTracker) candidateTrackers.remove(servRef);
+		if (candidateTracker != null) {
+			candidateTracker.close();
+		}
+		TrackerForInternalHaServices haTracker = (TrackerForInternalHaServices) haTrackers.remove(servRef);
+		if (haTracker != null) {
+			haTracker.close();
+		}
 		super.removedService(servRef, service);
 	}
 
