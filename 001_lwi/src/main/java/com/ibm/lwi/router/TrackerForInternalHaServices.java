@@ -86,6 +86,18 @@ public class TrackerForInternalHaServices extends ServiceTracker {
         super.remove(reference);
     }
 
+    public void removedService(ServiceReference reference, Object service) {
+        if (service != null && (service == mHaRegistryCacheService || service == mDBService)) {
+            if (service == mHaRegistryCacheService) {
+                mHaRegistryCacheService = null;
+            } else {
+                mDBService = null;
+            }
+            stopHaBundleService();
+        }
+        super.removedService(reference, service);
+    }
+
     /**
      * updates the internal references to the services. 
      * @param reference the service reference
