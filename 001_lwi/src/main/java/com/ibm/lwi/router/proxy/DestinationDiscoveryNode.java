@@ -79,8 +79,11 @@ public class DestinationDiscoveryNode implements IProxyNode
         // the decoded form.
         try {
             // decode the request URI before detecting the application
-            path = URLDecoder.decode(req.getRequestURI(), "UTF-8");
+            path = URLDecoder.decode(req.getRequestURI().replace("+", "%2B"), "UTF-8");
         } catch (UnsupportedEncodingException e1) {
+            LOGGER.logp(Level.SEVERE,   CLASS_NAME, METHOD_NAME, "decoding failed", e1);
+            throw new ProcessingException("Can not find applicationName");
+        } catch (IllegalArgumentException e1) {
             LOGGER.logp(Level.SEVERE,   CLASS_NAME, METHOD_NAME, "decoding failed", e1);
             throw new ProcessingException("Can not find applicationName");
         }
@@ -182,11 +185,11 @@ public class DestinationDiscoveryNode implements IProxyNode
             }
             pRequestContext.setDestination(destination);
         } catch (URISyntaxException e) {
-            e.printStackTrace();
+            LOGGER.logp(Level.SEVERE, CLASS_NAME, METHOD_NAME, e.getMessage(), e);
+            throw new ProcessingException(e);
         }
         
-        // The next node always runs, even if the URI could not be built and no new destination was
-        // set.
+        // The next node runs only after the destination has been set.
         mNext.process( pRequestContext );
         
         if( LOGGER.isLoggable(Level.FINE) )

@@ -96,6 +96,10 @@ public class RouterChainTest {
 		assertEquals(Collections.singletonList("s=1"), r.headers.get("Set-cookie"));
 		assertEquals(Collections.singletonList("http://router:8080/app1/next?n=1"), r.headers.get("Location"));
 		assertFalse(r.headers.keySet().toString(), r.headers.containsKey("Transfer-encoding"));
+
+		// a plus in the path stays a plus
+		r = process(Servlets.request("GET", "/Router", "/app1|1.0.0/app1/a+b", null, null));
+		assertTrue(r.text(), r.text().startsWith("GET /app1/a+b "));
 	}
 
 	@Test
