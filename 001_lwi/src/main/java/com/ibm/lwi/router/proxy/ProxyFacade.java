@@ -150,10 +150,12 @@ public class ProxyFacade implements IProxyFacade {
                     pRouterConnection.setResponseCode(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
                 } else {
                     // An inner exception from the java.net package is reported as a wrong
-                    // destination without changing the status. Anything else becomes 500.
+                    // destination with status 500. Anything else also becomes 500.
                     if ("java.net".equals( //$NON-NLS-1$
                             pException.getClass().getPackage().getName())) {
                         pRouterConnection.setErrorSource(WRONG_DESTINATION);
+                        pServletResponse.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+                        pRouterConnection.setResponseCode(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
                     } else {
                         pServletResponse.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
                         pRouterConnection.setResponseCode(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
