@@ -271,8 +271,8 @@ public class RouterServlet
     }
 
     /**
-     * Exceptions from the facade are logged at SEVERE and swallowed, so the client gets whatever
-     * the response already holds instead of an error from the container. If init failed, mFacade
+     * Exceptions from the facade are logged at SEVERE and, while the response is not yet committed,
+     * answered with an internal server error. If init failed, mFacade
      * is null and the resulting NullPointerException is caught here too.
      */
     private void doWork( HttpServletRequest pRequest, HttpServletResponse pResponse )
@@ -303,6 +303,10 @@ public class RouterServlet
         catch( Exception e )
         {
             LOGGER.logp( Level.SEVERE, CLASS_NAME, METHOD_NAME, "proxy failed", e );
+            if( !pResponse.isCommitted() )
+            {
+                pResponse.sendError( HttpServletResponse.SC_INTERNAL_SERVER_ERROR );
+            }
         }
         
         if(LOGGER.isLoggable(Level.FINE)){
