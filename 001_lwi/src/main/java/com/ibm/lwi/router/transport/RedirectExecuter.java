@@ -85,9 +85,12 @@ public class RedirectExecuter implements IRequestExecuter {
 
      @Override
      public List<String> getResponseHeader(String pHeader) {
-         // An unknown header name yields a list with a single null element, not an empty list.
+         // An unknown header name yields an empty list.
          final List<String> list = new ArrayList<>(1);
-         list.add(mHeaders.get(pHeader));
+         final String value = mHeaders.get(pHeader);
+         if (value != null) {
+             list.add(value);
+         }
          return list;
      }
 
