@@ -10,7 +10,7 @@ public class CookieUtils {
   public static String cookieToString(final Cookie cookie) {
 
     if (cookie == null) {
-      return String.valueOf(null);
+      return String.valueOf((Object) null);
     }
 
     final StringBuilder sb = new StringBuilder();
