@@ -47,11 +47,12 @@ public class PathToApplicationClusterIDTranslator {
     String id = null;
 
     // The index 8 is the length of "/Router" plus one, which is the first character after
-    // "/Router/".
-    final int indx = path.indexOf('/', "/Router".length() + 1);
+    // "/Router/". Without that prefix the id starts at index 1.
+    final int start = path.startsWith("/Router/") ? "/Router".length() + 1 : 1;
+    final int indx = path.indexOf('/', start);
 
     if (indx != -1) {
-      id = path.substring("/Router".length() + 1, indx);
+      id = path.substring(start, indx);
     } else {
       // With no further slash, everything after the leading character becomes the id. For example,
       // "/app1" gives "app1".
