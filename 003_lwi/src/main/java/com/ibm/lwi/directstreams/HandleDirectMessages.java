@@ -46,13 +46,18 @@ public class HandleDirectMessages extends Thread {
 					break;
 				}
 
-				// Read outside the lock; peek then remove after processing, so the head stays
+				// Read under the lock; peek then remove after processing, so the head stays
 				// queued while it runs.
-				String[] newCommand = _newCommandList.getFirst();
+				String[] newCommand;
+				synchronized (_newCommandList) {
+					newCommand = _newCommandList.getFirst();
+				}
 				
 				this._remoteMessageService.processMessage(newCommand[0]);
 
-				_newCommandList.removeFirst();
+				synchronized (_newCommandList) {
+					_newCommandList.removeFirst();
+				}
 			}
 
 		} catch (InterruptedException e) {
