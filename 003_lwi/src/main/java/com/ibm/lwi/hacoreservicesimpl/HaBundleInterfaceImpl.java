@@ -33,9 +33,10 @@ class HaBundleInterfaceImpl implements HaBundleInterface {
 		HABundleActivityState prevState = _state;
 		_state = newState;
 		if (null != properties) {
-			// The given properties become defaults of a new Properties, not a copy; null keeps the
+			// The given properties are copied into a new Properties; null keeps the
 			// old properties.
-			_prop = new Properties(properties);
+			_prop = new Properties();
+			_prop.putAll(properties);
 		}
 		return prevState ;
 	}
