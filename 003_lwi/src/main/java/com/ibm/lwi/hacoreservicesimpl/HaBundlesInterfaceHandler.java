@@ -111,7 +111,7 @@ public class HaBundlesInterfaceHandler extends ServiceTracker {
 	{	
 		HaBundleInterface haBundleInterface = (HaBundleInterface)service;
 		// A property change re-registers the application, which puts a new CheckSanityTask in the
-		// map while the earlier one stays scheduled on the timer.
+		// map and cancels the earlier one.
 		registerApplicationInHACache(servRef, haBundleInterface);
 		super.modifiedService(servRef, service); //call to "super-class to process the event as well
 	}
@@ -150,7 +150,10 @@ public class HaBundlesInterfaceHandler extends ServiceTracker {
 			{
 				_mapOfInterfaces.put(applicationName, haBundleInterface);
 				CheckSanityTask task = new CheckSanityTask(servRef, haBundleInterface, applicationName, sanityPeriod);
-				_mapOfTasks.put(applicationName, task);
+				CheckSanityTask oldTask = _mapOfTasks.put(applicationName, task);
+				if (null != oldTask) {
+					oldTask.cancel();
+				}
 				_mTimer.schedule(task, sanityDelay, sanityPeriod);
 			}
 			// The expected state is computed after the task is scheduled, so a task with a zero
