@@ -33,8 +33,7 @@ public class StreamTransmitterServiceImpl implements StreamTransmitterService {
 	private static SR sr = null;
 	
 	/**
-	 * Shared by all instances with no synchronization, so concurrent senders to the same container
-	 * can each create a transmitter.
+	 * Shared by all instances; access is guarded by synchronizing on the map itself.
 	 */
 	private static HashMap<String, DirectStreamTransmitter> openedStreams = new HashMap<String, DirectStreamTransmitter>(); 
 	
@@ -91,11 +90,13 @@ public class StreamTransmitterServiceImpl implements StreamTransmitterService {
 			return;
 		}
 		
-		if (openConnection(containerName)) {
-			streamTransmitter = openedStreams.get(containerName);
-		} else {
-			ack.messageId = -1;
-			return;
+		synchronized (openedStreams) {
+			if (openConnection(containerName)) {
+				streamTransmitter = openedStreams.get(containerName);
+			} else {
+				ack.messageId = -1;
+				return;
+			}
 		}
 		
 		OutgoingBytesMessage obm = null;
@@ -123,7 +124,7 @@ public class StreamTransmitterServiceImpl implements StreamTransmitterService {
 	}
 	
 	public void closeConnection(String containerName) {
-		
+		synchronized (openedStreams) {
 		DirectStreamTransmitter streamTransmitter = openedStreams.get(containerName);
 		
 		if (streamTransmitter != null) {		
@@ -137,16 +138,19 @@ public class StreamTransmitterServiceImpl implements StreamTransmitterService {
 			// does not matter what is the result of close() method
 			openedStreams.remove(containerName);
 		}
+		}
 	}	
 	
 	public boolean openConnection(String containerName) {
-		DirectStreamTransmitter streamTransmitter = openedStreams.get(containerName);
-		
-		if (streamTransmitter == null) {		
-			return createConnection(containerName);			
+		synchronized (openedStreams) {
+			DirectStreamTransmitter streamTransmitter = openedStreams.get(containerName);
+			
+			if (streamTransmitter == null) {		
+				return createConnection(containerName);			
+			}
+			
+			return true;
 		}
-		
-		return true;		
 	}
 	
 	private boolean createConnection(String containerName) {
