@@ -100,6 +100,7 @@ public class HAPolicyWatchDog {
 		if (policyCheckRunning.count == 0) {
 			synchronized (policyCheckRunning) {
 				policyCheckRunning.count = 1;
+				try {
 				clusterProperties = _dbService.dbgetClusterProperties();
 				String limit = clusterProperties.getProperty("com.ibm.lwi.ha.container.max.start.try");
 				if (limit == null || limit.length() == 0) {
@@ -117,10 +118,12 @@ public class HAPolicyWatchDog {
 				if (!shutdownCluster) {
 					maintainBundlesPolicy();
 				}
+				} finally {
 				// notify must be called while holding the monitor, which is why it stays inside
 				// the synchronized block.
 				policyCheckRunning.count = 0;
 				policyCheckRunning.notify();
+				}
 			}
 		}
 	}
@@ -258,6 +261,7 @@ public class HAPolicyWatchDog {
 		String method = "stopContainers";
 		// select candidate containers for stop
 		Set<String> runningContainers = _haRegistryCacheService.getContainerIdList();
+		handledContainers.keySet().retainAll(runningContainers);
 		for (String name : handledContainers.keySet()) {
 			runningContainers.remove(name);
 		}
@@ -290,10 +294,10 @@ public class HAPolicyWatchDog {
 
 	public void stopTimerWaitForCheckToEnd() {
 		PolicyCheckTimer.cancel();
-		// Waits only if a check is running; if the check ends between this test and wait, the
-		// notify is missed and this call can block.
-		if (policyCheckRunning.count == 1) {
-			synchronized (policyCheckRunning) {
+		// Waits only if a check is running; the test is made while holding the monitor so the
+		// notify cannot be missed.
+		synchronized (policyCheckRunning) {
+			if (policyCheckRunning.count == 1) {
 				try {
 					policyCheckRunning.wait();
 				} catch (InterruptedException ie) {
