@@ -123,21 +123,24 @@ public class Activator extends Plugin implements ServiceTrackerCustomizer {
 	@Override
 	public void stop(BundleContext context) throws Exception {
 		// If a policy sanity check is in progress, shutdown waits until that check notifies
-		// policyCheckRunning. _haPolicyWatchDog is set only in addingService, so this line throws
-		// NullPointerException if the services never all arrived.
-		if (_haPolicyWatchDog.policyCheckRunning.count == 1){
+		// policyCheckRunning. _haPolicyWatchDog is set only in addingService, so it is null if the
+		// services never all arrived.
+		if (_haPolicyWatchDog != null){
 			//Check if sanity is running and wait for it....
 			synchronized(_haPolicyWatchDog.policyCheckRunning) {
+				if (_haPolicyWatchDog.policyCheckRunning.count == 1){
 				try {
 					_haPolicyWatchDog.policyCheckRunning.wait();
 				} catch (InterruptedException e) {}
+				}
 			}
 		}
 		// Set before shutdown starts so that isClosing reports true while the workers stop.
 		Closing = true;
 		plugin = null;
 		com.ibm.lwi.hacoreservicesimpl.HaBundlesInterfaceHandler.cancelTimer();
-		remoteDBService.close();
+		if (remoteDBService != null)
+			remoteDBService.close();
 		UpdateMembership.Stop();
 		HandleDirectMessages.Stop();
 		SrInitializer.closeSR();
