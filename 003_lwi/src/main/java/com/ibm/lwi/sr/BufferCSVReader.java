@@ -191,7 +191,7 @@ public class BufferCSVReader
                         // does not close it; both quotes stay in the token text.
                         if ( ( (endToken+1<csvLine.length()) && (QUOTE == csvLine.charAt(endToken+1)))
                         	 ||
-                        	 ( (endToken>0) && (QUOTE == csvLine.charAt(endToken-1)))
+                        	 ( (endToken>startToken) && (QUOTE == csvLine.charAt(endToken-1)))
                            )
                         {
                             // This is a quoting within the quoted word, there is no action needed.
@@ -249,7 +249,7 @@ public class BufferCSVReader
             skipQuote = false;
         }
         // Add the remaining last token
-        if (startToken < csvLine.length())
+        if (startToken <= csvLine.length())
         {
             String token    = csvLine.substring(startToken, endToken);
             tokensList.add (token);
