@@ -116,9 +116,17 @@ public class LWIAddressResolver implements AddressResolver
      */
     public synchronized void updateNode(String name, String address, String port)
     {
-        // Only the string maps change; the SRAddress used by getSRAddress keeps its old value.
+        // The string maps and the SRAddress used by getSRAddress are all updated.
         name2address.put(name, address);
         name2port.put(name, port);
+        try
+        {
+            put(name, address, Integer.parseInt(port));
+        }
+        catch (UnknownHostException e)
+        {
+            map.remove(name);
+        }
     }
 
 }
