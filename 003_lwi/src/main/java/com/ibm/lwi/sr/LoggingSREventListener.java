@@ -106,7 +106,7 @@ public boolean waitForHighConnectivity(long maxWait)
     Date startTime      = new Date ();
     // A wait of 0 ends the loop at once, so the result is true only if high connectivity is
     // already reached.
-    boolean reachedMaxWait  = (0L == maxWait);
+    boolean reachedMaxWait  = (0L == maxWait) && (ConnectivityLevel.HIGH_CONNECTIVITY != connectivityLevel);
     synchronized (this)
     {
       while ( (ConnectivityLevel.HIGH_CONNECTIVITY != connectivityLevel) &&
