@@ -53,7 +53,7 @@ public class LWIApplication implements IPlatformRunnable {
         JLogger.entering("com.ibm.lwi.LWIApplication", "run");
         
         /* If com.ibm.lwi.eclipsehelpbidi is set call BaseHelpSystem.setMode(BaseHelpSystem.MODE_INFOCENTER) */
-        if (System.getProperty("com.ibm.lwi.eclipsehelpbidi").compareToIgnoreCase("true") == 0) {
+        if ("true".equalsIgnoreCase(System.getProperty("com.ibm.lwi.eclipsehelpbidi"))) {
         	JLogger.log(Level.FINEST,"Attempting BaseHelpSystem.setMode( BaseHelpSystem.MODE_INFOCENTER )");
         	BaseHelpSystem.setMode(BaseHelpSystem.MODE_INFOCENTER);
         	JLogger.log(Level.FINEST,"BaseHelpSystem mode set to MODE_INFOCENTER");
@@ -65,9 +65,9 @@ public class LWIApplication implements IPlatformRunnable {
         	try {
         	    /*  BundleControl will startup what ever bundles needed for this app. */
         		String appID = System.getProperty("com.ibm.lwi.applicationid");
-        		// An application id of null, or one whose trimmed length is exactly 48, is
+        		// An application id of null, or one that is empty or blank, is
         		// replaced by this class's own name.
-        		if (appID == null || appID.trim().length() == 48) {
+        		if (appID == null || appID.trim().length() == 0) {
         			appID = "com.ibm.lwi.application.LWIApplication";
         		}
                 JLogger.log(Level.FINEST,"Attempting BundleControl(" + appID + ")");
