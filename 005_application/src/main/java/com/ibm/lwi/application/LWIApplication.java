@@ -61,7 +61,7 @@ public class LWIApplication implements IPlatformRunnable {
 		/**
 		 * set the eclipse help system to infocenter mode.
 		 */
- 		if (System.getProperty("com.ibm.lwi.eclipsehelpbidi").compareToIgnoreCase("true")==0) {
+ 		if ("true".equalsIgnoreCase(System.getProperty("com.ibm.lwi.eclipsehelpbidi"))) {
 	   		JLogger.log(Level.FINEST,"Attempting BaseHelpSystem.setMode( BaseHelpSystem.MODE_INFOCENTER )");
 			BaseHelpSystem.setMode(BaseHelpSystem.MODE_INFOCENTER);
 	   		JLogger.log(Level.FINEST,"BaseHelpSystem mode set to MODE_INFOCENTER");
