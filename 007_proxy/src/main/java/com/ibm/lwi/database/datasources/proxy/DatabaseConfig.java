@@ -508,6 +508,7 @@ public class DatabaseConfig implements IDatabaseConfig {
 			// The provider receives a view that reads through to allProperties as defaults. Keys
 			// are visible via getProperty and propertyNames, but not via get, keys or size on the
 			// view itself.
+			closePool();
 			dataSource = pr.getDataSource(getProperties());
 			if (dataSource == null) {
 				return null;
@@ -525,6 +526,23 @@ public class DatabaseConfig implements IDatabaseConfig {
 			mustCreateDS = false;
 		}
 		return dataSource;
+	}
+	
+	/**
+	 * Closes the pool behind the current data source, if any.
+	 */
+	private void closePool() {
+		if (poolObject != null) {
+			try {
+				poolObject.close();
+			} catch (Exception e) {
+				// nothing more can be done for the old pool
+			}
+			poolObject = null;
+		}
+		if (dataSource instanceof org.apache.tomcat.jdbc.pool.DataSource) {
+			((org.apache.tomcat.jdbc.pool.DataSource)dataSource).close();
+		}
 	}
 	
 	/**
