@@ -128,8 +128,9 @@ public class ActiveInstanceTimer extends Thread {
                 try {
 
                     if (_dbServiceImpl.lostConnection()) {
-                        // Returns without resetting count or notifying, so a waiter that already
-                        // saw count 1 is not woken from here.
+                        // Resets count and wakes any waiter before returning.
+                        wakeupToRefreshLease.count = 0;
+                        wakeupToRefreshLease.notify();
                         return;
                     }
 
@@ -146,7 +147,9 @@ public class ActiveInstanceTimer extends Thread {
 
                 } catch (Throwable t) {
                     // Any failure, Errors included, ends the timer and hands shutdown to
-                    // DBServiceImpl; count is left at 1 and no waiter is notified.
+                    // DBServiceImpl; count is reset and any waiter is notified.
+                    wakeupToRefreshLease.count = 0;
+                    wakeupToRefreshLease.notify();
                     DBServiceImpl.logErrorAndCloseContainer(t, "ActiveInstanceTimer");
                     return;
 
@@ -169,12 +172,14 @@ public class ActiveInstanceTimer extends Thread {
         localContainerName = null;
         // synchronization on wakeupToRefreshLease released only after
         // run() is blocked by waiting on wakeupToRefreshLease object
-        if (wakeupToRefreshLease != null && wakeupToRefreshLease.count == 1) {
+        if (wakeupToRefreshLease != null) {
             synchronized (wakeupToRefreshLease) {
-                try {
-                    wakeupToRefreshLease.wait(); // for notify signal form
-                                                 // ActiveInstanceTimer.run()
-                } catch (InterruptedException ie) {
+                if (wakeupToRefreshLease.count == 1) {
+                    try {
+                        wakeupToRefreshLease.wait(); // for notify signal form
+                                                     // ActiveInstanceTimer.run()
+                    } catch (InterruptedException ie) {
+                    }
                 }
             }
         }
