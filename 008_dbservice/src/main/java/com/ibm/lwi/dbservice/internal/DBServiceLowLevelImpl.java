@@ -6,9 +6,11 @@ import com.ibm.lwi.dbservice.DBService.DbReturnCodeKey;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.Timer;
 import java.util.logging.Level;
@@ -87,7 +89,7 @@ public class DBServiceLowLevelImpl {
 	private static int bundlesGroupCount = 0;
 	private static char CHANGED = '1';
 
-	public static HashMap<String, Byte> methodsTimeoutFlag = null;
+	public static Map<String, Byte> methodsTimeoutFlag = null;
 	public static Timer methodsTimeoutTimer = null;
 	private int databaseTimeout;
 
@@ -114,6 +116,9 @@ public class DBServiceLowLevelImpl {
 		if (_utils.dbAccess()) {
 			instanceTimer = new ActiveInstanceTimer();
 			DBServiceImpl.startedOK = true;
+
+			methodsTimeoutFlag = Collections.synchronizedMap(new HashMap<String, Byte>());
+			methodsTimeoutTimer = new Timer();
 
 			Retry retry = new Retry();
 			final String method = "DBServiceLowLevelImpl";
@@ -182,9 +187,6 @@ public class DBServiceLowLevelImpl {
 				}
 				break;
 			}
-
-			methodsTimeoutFlag = new HashMap<String, Byte>();
-			methodsTimeoutTimer = new Timer();
 		}
 		else {
 			DBServiceImpl.startedOK = false;
@@ -861,18 +863,18 @@ public class DBServiceLowLevelImpl {
 						// Lock node upon write
 						em.lock(target, LockModeType.WRITE);
 
-						if (ip != null) {
-							target.setIP(ip);
-						}
-						if (port != null) {
-							target.setPort(port);
-						}
 						PropertiesError errorCounter = new PropertiesError();
 						if (props != null) {
 							Properties oldProps = target.getProperties();
 							Properties newProps = _utils.checkContainerProperties(props, oldProps, errorCounter, check);
 							rc = errorCounter.rc;
 							if (rc.getErrorId().equals(DbReturnCodeKey.SUCCESS)) {
+								if (ip != null) {
+									target.setIP(ip);
+								}
+								if (port != null) {
+									target.setPort(port);
+								}
 								target.setProperties(newProps);
 							}
 						}
