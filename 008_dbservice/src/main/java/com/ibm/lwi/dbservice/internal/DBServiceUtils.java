@@ -934,26 +934,26 @@ public class DBServiceUtils {
 			}
 			else
 			{
-				//compare min and max bunle count
-				String smin = (String) result.getProperty("min_bundle_instances");
-				String smax = (String) result.getProperty("max_bundle_instances");
-				if(! smin.equals("") && ! smax.equals(""))
-				{
-					try
-					{
-						int imin = new Integer(smin).intValue();
-						int imax = new Integer(smax).intValue();
-						if(imin > imax)
-						{
-							logIllegalPropertyValue("max_bundle_instances", smax, errorIndicator);
-							result.put("max_cluster_size",DBService.bundleDefaultProperties.getProperty("max_bundle_instances"));
-						}
-					}
-					catch(NumberFormatException e)			
-					{ }
-				}
 				continue;
 			}
+		}
+		//compare min and max bunle count
+		String smin = (String) result.getProperty("min_bundle_instances");
+		String smax = (String) result.getProperty("max_bundle_instances");
+		if(smin != null && smax != null && ! smin.equals("") && ! smax.equals(""))
+		{
+			try
+			{
+				int imin = new Integer(smin).intValue();
+				int imax = new Integer(smax).intValue();
+				if(imin > imax)
+				{
+					logIllegalPropertyValue("max_bundle_instances", smax, errorIndicator);
+					result.put("max_bundle_instances",DBService.bundleDefaultProperties.getProperty("max_bundle_instances"));
+				}
+			}
+			catch(NumberFormatException e)			
+			{ }
 		}
 		return(result);		
 	}

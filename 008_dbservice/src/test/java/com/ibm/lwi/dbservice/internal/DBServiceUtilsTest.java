@@ -78,5 +78,12 @@ public class DBServiceUtilsTest {
 				new Properties(DBService.bundleDefaultProperties), e);
 		assertEquals(3, e.rc.getErrorsList().size());
 		assertEquals("active-active", p.getProperty("RuntimePolicy"));
+
+		// more instances at least than at most: the maximum goes back to its default
+		e = new PropertiesError();
+		p = utils.checkBundleProperties(props("min_bundle_instances", "3", "max_bundle_instances", "2"),
+				new Properties(DBService.bundleDefaultProperties), e);
+		assertEquals(1, e.rc.getErrorsList().size());
+		assertEquals(DBService.bundleDefaultProperties.getProperty("max_bundle_instances"), p.getProperty("max_bundle_instances"));
 	}
 }
