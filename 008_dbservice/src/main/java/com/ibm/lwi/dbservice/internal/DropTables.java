@@ -60,8 +60,8 @@ public class DropTables {
 		Connection con=null;
 		Statement st = null;
 		String droppedTable = null;
-		// The first exception stops the whole loop and is only logged. The tables that follow are
-		// left in place, and the caller does not receive the exception.
+		// The first exception stops the whole loop and is logged. The tables that follow are
+		// left in place, and the exception is passed on to the caller.
 		try {
 			con = getConnection();
 			st = con.createStatement();			
@@ -87,10 +87,10 @@ public class DropTables {
 			if (LOGGER.isLoggable(Level.SEVERE)){
 				LOGGER.logp(Level.SEVERE, CLASS_NAME, method," Failed to drop table: "+ droppedTable + "!!!");
 			}	
+			throw (e instanceof SQLException) ? (SQLException) e : new SQLException(e);
 		}
 		finally{
-			  // close() here can throw SQLException, which is the only exception dropTables
-			  // propagates.
+			  // close() here can throw SQLException, which dropTables also propagates.
 			  if (st != null) {
 				  st.close();
 			  }
