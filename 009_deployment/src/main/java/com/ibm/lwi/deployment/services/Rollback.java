@@ -65,6 +65,7 @@ public class Rollback {
       FileOutputStream file_output = new FileOutputStream(ROLLBACK_FILE);
       ObjectOutputStream data_out = new ObjectOutputStream(file_output);
       data_out.writeObject(dataHt);
+      data_out.close();
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -238,7 +239,7 @@ public class Rollback {
         
         RollbackData topData = (RollbackData) origList.get(j);
         String topFeature = topData.featureId;
-        if ( featureName.equals(topFeature) ) {
+        if ( featureName == null ? topFeature == null : featureName.equals(topFeature) ) {
           // skip switching the ones with same feature names
           j--;
         } else {
