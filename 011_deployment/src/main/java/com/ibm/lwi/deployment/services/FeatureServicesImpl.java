@@ -5,6 +5,7 @@ import com.ibm.lwi.application.LWIApplication;
 import java.io.File;
 import java.net.URL;
 import java.text.MessageFormat;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Locale;
@@ -155,12 +156,18 @@ public class FeatureServicesImpl implements IFeatureServices {
 			if (feature != null && findInstalled(feature, null, SiteManager.getLocalSite().getCurrentConfiguration()) == null) {
 				return notFound("update", feature, version);
 			}
-			IConfiguredSite target = targetSite(null, newConfiguration());
+			IInstallConfiguration config = newConfiguration();
+			IConfiguredSite target = targetSite(null, config);
 			StringBuffer out = new StringBuffer();
 			boolean found = false;
 			UpdatePolicy policy = new UpdatePolicy();
 			UpdateUtils.loadUpdatePolicy(policy, UpdateUtils.getUpdateMapURL(), MONITOR);
-			IFeatureReference[] configured = target.getConfiguredFeatures();
+			LinkedList all = new LinkedList();
+			IConfiguredSite[] sites = config.getConfiguredSites();
+			for (int s = 0; s < sites.length; s++) {
+				all.addAll(Arrays.asList(sites[s].getConfiguredFeatures()));
+			}
+			IFeatureReference[] configured = (IFeatureReference[]) all.toArray(new IFeatureReference[0]);
 			for (int i = 0; i < configured.length; i++) {
 				IFeature current = configured[i].getFeature(MONITOR);
 				VersionedIdentifier vid = current.getVersionedIdentifier();
