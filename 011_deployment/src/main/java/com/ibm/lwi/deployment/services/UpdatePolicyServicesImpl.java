@@ -66,7 +66,9 @@ public class UpdatePolicyServicesImpl extends DefaultHandler {
 				throw new IOException(tmpFile + " -> " + orgFile);
 			}
 		} catch (Exception e) {
-			tmpFile.delete();
+			if (orgFile.exists()) {
+				tmpFile.delete();
+			}
 			throw new IllegalStateException(e.toString(), e);
 		}
 		JLogger.exiting(CLASS_NAME, "parse");
