@@ -316,6 +316,7 @@ public class HAServicesServlet extends HttpServlet {
                     buf.append(getMessage(HAServicesServlet.MSG_SUCCESS));
             }
         }
+        tracker.close();
         // All outcomes past validation reach this single write, so the response holds exactly one
         // message; earlier failures printed their own message and returned.
         String str = buf.toString();
