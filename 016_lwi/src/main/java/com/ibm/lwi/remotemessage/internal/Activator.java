@@ -169,6 +169,11 @@ public class Activator
 	 */
 	public void removedService(ServiceReference reference, Object service)
 	{
+		if (_remoteDBService == service)
+		{
+			_remoteDBService = null;
+		}
+		_context.ungetService(reference);
 	}
 
 	/**
