@@ -79,7 +79,7 @@ public class HAPolicyWatchDog {
 		containerIp = containerProps.getProperty("com.ibm.lwi.ha.container.ip");
 		userName = containerProps.getProperty("com.ibm.lwi.ha.container.user.name");
 		stopScript = containerProps.getProperty("com.ibm.lwi.ha.container.stop.script");
-		extension = containerProps.getProperty("com.ibm.lwi.ha.container.script.extension");
+		extension = containerProps.getProperty("com.ibm.lwi.ha.container.script.extension", "");
 		// Without a directory and user name the local container cannot be stopped;
 		// stopLocalContainer checks this flag.
 		if (containerDir == null || containerDir.length() == 0 || userName == null || userName.equals("")) {

@@ -137,7 +137,7 @@ public class ManageContainersImpl implements ManageContainersService
 		}
 		
 		String extension = containerProperties
-				.getProperty("com.ibm.lwi.ha.container.script.extension");
+				.getProperty("com.ibm.lwi.ha.container.script.extension", "");
 		
 		String scriptName = null;
 		
