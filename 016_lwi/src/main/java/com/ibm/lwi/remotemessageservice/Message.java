@@ -23,7 +23,7 @@ public class Message {
 		String regex = "[|]";
 		
 
-		String[] stringArray = messageString.split(regex);
+		String[] stringArray = messageString.split(regex, -1);
 
 		_commandType = MessageType.toMessageType(stringArray[0]);
 		if( _commandType == null ){

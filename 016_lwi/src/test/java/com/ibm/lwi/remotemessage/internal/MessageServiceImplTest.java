@@ -50,7 +50,8 @@ public class MessageServiceImplTest {
 		assertEquals("MessageServiceImpl: BUNDLE_DOES_NOT_EXIST Unknown bundle: b null", service.processMessage("START|b|null"));
 		assertEquals("MessageServiceImpl: FAILURE command not supported RuntimeException:unknown command RESTART",
 				service.processMessage("RESTART|a|1.0"));
-		assertEquals("MessageServiceImpl: FAILURE command not supported RuntimeException:Illegal command string", service.processMessage("START|a|"));
+		assertEquals("SUCCESS", service.processMessage("START|a|"));
+		assertEquals("MessageServiceImpl: FAILURE command not supported RuntimeException:Illegal command string", service.processMessage("START|a"));
 		assertEquals("MessageServiceImpl: FAILURE command not supported ", service.processMessage("PAUSE", "a", "1.0"));
 	}
 }
