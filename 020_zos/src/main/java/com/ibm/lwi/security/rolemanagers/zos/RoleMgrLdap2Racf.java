@@ -146,7 +146,8 @@ public class RoleMgrLdap2Racf {
      */
     public String[] getGroups(String filter) {
         InitialDirContext ctx = null;
-        String ldap_suffix = remote.getConnect_suffix();
+        NamingEnumeration answer = null;
+        String ldap_suffix = (remote != null) ? remote.getConnect_suffix() : null;
         String[] r_groups  = null;
         try {
             Log.logger.entering(CLASS_NAME, "getGroups(String filter)"
@@ -184,7 +185,7 @@ public class RoleMgrLdap2Racf {
                 String sfilter = "racfid="+escapeFilterValue(filter);
             
                 ArrayList grpList = new ArrayList();
-                NamingEnumeration answer =
+                answer =
                     ctx.search("profiletype=group," + ldap_suffix, sfilter, ctls);
                 if (answer != null) {
                     SearchResult sr;
@@ -200,6 +201,8 @@ public class RoleMgrLdap2Racf {
         } catch (Exception e) {
             Log.logger.logp(Level.SEVERE, CLASS_NAME, "getGroups(String filter)", null, e);
             return null;
+        } finally {
+            closeLdap(answer, ctx);
         }        
     }
     
@@ -210,7 +213,8 @@ public class RoleMgrLdap2Racf {
      */
     public String[] getUsers(String filter) {
         InitialDirContext ctx = null;
-        String ldap_suffix = remote.getConnect_suffix();
+        NamingEnumeration answer = null;
+        String ldap_suffix = (remote != null) ? remote.getConnect_suffix() : null;
         String[] r_users  = null;
         try {
             Log.logger.entering(CLASS_NAME, "getUsers(String filter)"
@@ -247,7 +251,7 @@ public class RoleMgrLdap2Racf {
                 String sfilter = "racfid="+escapeFilterValue(filter);
             
                 ArrayList usrList = new ArrayList();
-                NamingEnumeration answer =
+                answer =
                     ctx.search("profiletype=user," + ldap_suffix, sfilter, ctls);
                 if (answer != null) {
                     SearchResult sr;
@@ -263,11 +267,29 @@ public class RoleMgrLdap2Racf {
         } catch (Exception e) {
             Log.logger.logp(Level.SEVERE, CLASS_NAME, "getUsers(String filter)", null, e);
             return null;
+        } finally {
+            closeLdap(answer, ctx);
         }        
     }
     
     
     
+    /**
+     * Close the search enumeration and the directory context, if open.
+     */
+    private void closeLdap(NamingEnumeration answer, InitialDirContext ctx) {
+        if (answer != null) {
+            try { answer.close(); } catch (NamingException e) {
+                Log.logger.logp(Level.FINE, CLASS_NAME, "closeLdap", null, e);
+            }
+        }
+        if (ctx != null) {
+            try { ctx.close(); } catch (NamingException e) {
+                Log.logger.logp(Level.FINE, CLASS_NAME, "closeLdap", null, e);
+            }
+        }
+    }
+
     /**
      * Escape LDAP filter special characters in a value, keeping '*' as a wildcard.
      */
