@@ -340,7 +340,8 @@ public class KerberosTokenHandler implements ITokenHandlerFragment  {
             logger.entering(CLASS_NAME, "validateToken", params); //$NON-NLS-1$
         }
 
-        boolean result =  (validateToken(token) != null);
+        String validated = validateToken(token);
+        boolean result =  (validated != null && validated.equals(username));
         if (logger.isLoggable(FINER_LEVEL)) {
             logger.exiting(CLASS_NAME, "validateToken", result); //$NON-NLS-1$
         }

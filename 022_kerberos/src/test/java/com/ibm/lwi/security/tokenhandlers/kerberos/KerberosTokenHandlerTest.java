@@ -45,6 +45,7 @@ public class KerberosTokenHandlerTest {
 		assertTrue(token, PasswordUtil.isPasswordEncrypted(token));
 		assertEquals("alice", handler.validateToken(token));
 		assertTrue(handler.validateToken("alice", token));
+		assertFalse(handler.validateToken("bob", token));
 	}
 
 	/** A wrong password gives ALR1087E and no token; a token changed anywhere does not validate */
