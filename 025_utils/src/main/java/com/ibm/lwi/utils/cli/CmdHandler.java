@@ -192,7 +192,7 @@ public abstract class CmdHandler extends LWIUtils {
 
 			for (String prop : arrProp) {
 
-				String[] arrKeyValue = prop.split("=");
+				String[] arrKeyValue = prop.split("=", 2);
 
 				if (arrKeyValue != null && arrKeyValue.length == 2) {
 
