@@ -82,6 +82,8 @@ public class DeploymentToolsTest {
 		String id = m.group(1);
 		assertEquals(0, run(out, "lwiplugin.sh", "-status", id));
 		assertTrue(out[0], out[0].startsWith(id + ":ACTIVE:"));
+		assertEquals(0, run(out, "lwiplugin.sh", "-passive", "-status", id));
+		assertTrue(out[0], out[0].startsWith(id + ":ACTIVE:"));
 		assertEquals(0, run(out, "lwiplugin.sh", "-stop", id));
 		assertTrue(out[0], out[0].startsWith(id + ":RESOLVED:"));
 		assertEquals(0, run(out, "lwiplugin.sh", "-start", "lwi.test.plugin"));

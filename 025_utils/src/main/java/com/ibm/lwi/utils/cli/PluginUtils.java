@@ -55,7 +55,7 @@ class PluginUtils extends LWIUtils {
             	{
             		passive = true;
             	}
-        		if (args[x].equals("-status"))
+        		else if (args[x].equals("-status"))
             	{
         			action = args[x];
             		// An id follows -status only when the next argument exists and does not start
