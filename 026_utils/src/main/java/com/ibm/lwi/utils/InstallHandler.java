@@ -131,11 +131,13 @@ public class InstallHandler implements IInstallHandler {
 	    
         // Otherwise, we need to create this rollback file by copying the rollback.jar
         // resource available on this class's class loader
+        InputStream fakeRollbackImage = null;
+        OutputStream outputStream = null;
         try {
 	        // Returns null when rollback.jar is not on this class loader; the read below then
 	        // throws and the exception becomes the CoreException thrown for rollbackPath.
-	        InputStream fakeRollbackImage = this.getClass().getClassLoader().getResourceAsStream("rollback.jar");
-	        OutputStream outputStream = new FileOutputStream(rollbackFile);
+	        fakeRollbackImage = this.getClass().getClassLoader().getResourceAsStream("rollback.jar");
+	        outputStream = new FileOutputStream(rollbackFile);
 	        byte[] buffer = new byte[10240];
 	        int size;
 	     
@@ -145,11 +147,14 @@ public class InstallHandler implements IInstallHandler {
 	        	outputStream.write(buffer, 0, size);
 	        }
 	        
-	        // Both streams are closed only after a full copy; if reading or writing throws,
-	        // neither is closed here and a partial rollback file may remain.
+	        // Both streams are closed here after a full copy; if reading or writing throws,
+	        // they are closed below and the partial rollback file is deleted.
 	        fakeRollbackImage.close();
 	        outputStream.close();
         } catch(Exception e) {
+        	try { if (fakeRollbackImage != null) fakeRollbackImage.close(); } catch (Exception ce) { }
+        	try { if (outputStream != null) outputStream.close(); } catch (Exception ce) { }
+        	rollbackFile.delete();
         	throw createCoreException(rollbackPath, e);
         }
 		
