@@ -9,6 +9,7 @@ import java.net.InetAddress;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 
 /**
  * This class implements an "BundleInstall" command for the LWIUtils.  It will call the 
@@ -44,7 +45,7 @@ class BundleInstall
       port = getPort();
       
       // Create a URL for the desired page
-      URL url = new URL("http://" + hostname + ":" + port + "/LWIUtils/bundleservices?type=install&file="+file);
+      URL url = new URL("http://" + hostname + ":" + port + "/LWIUtils/bundleservices?type=install&file="+URLEncoder.encode(file, "UTF-8"));
       
       // Read all the text returned by the server
       
