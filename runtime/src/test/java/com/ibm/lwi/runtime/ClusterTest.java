@@ -37,7 +37,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * A cluster of two (at the end three) containers on 127.0.0.1 (jobs 21 and 22): each a copy of the runtime home with its own lines in
+ * A cluster of two (at the end three) containers on 127.0.0.1: each a copy of the runtime home with its own lines in
  * config.ini, sharing a Derby network server. ManageContainersService reaches them through an SSH server (Apache
  * sshd) with key login: the containers' user runs the system's ssh client with a config naming that server. A test
  * bundle in each home (ClusterClient) calls the HA services and answers over the container's HTTP port.

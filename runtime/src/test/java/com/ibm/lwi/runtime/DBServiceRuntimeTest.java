@@ -30,7 +30,7 @@ import org.junit.runners.MethodSorters;
 import com.ibm.lwi.security.crypto.PasswordUtil;
 
 /**
- * Jobs 19 and 20 in the running runtime: test bundles (com.ibm.lwi.runtime.probe, one named as an HA bundle of
+ * The DBService in the running runtime: test bundles (com.ibm.lwi.runtime.probe, one named as an HA bundle of
  * HaInternalBundles, one not) take the DBService and the proxy DataSource jdbc/ProxyDS and report over HTTP.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

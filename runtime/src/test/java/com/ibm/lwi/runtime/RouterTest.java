@@ -40,7 +40,7 @@ import com.sun.net.httpserver.HttpsParameters;
 import com.sun.net.httpserver.HttpsServer;
 
 /**
- * Job 24, routing, on two containers: the runtime "lwi" (started as HaCoreTest does, https on too) running the HA
+ * Routing on two containers: the runtime "lwi" (started as HaCoreTest does, https on too) running the HA
  * application app1 (RouterApp), and a second container "c2" that the test runs: an HTTP and an HTTPS server (client
  * certificate required) answering /app1 as RouterApp does, entered in the cluster the way a container enters it, by an
  * SR node (the SR stand-in) that joins the runtime's bus and publishes the registry attribute set of a container with

@@ -114,7 +114,7 @@ public class SecurityServicesTest {
 	}
 
 	/**
-	 * Jobs 16-18 in the runtime, as the sign-in layer uses them (SignInClient): RoleManagerComplex creates
+	 * The role managers and the token handler in the runtime, as the sign-in layer uses them (SignInClient): RoleManagerComplex creates
 	 * ZosRoleManagerImpl (another bundle) by class name and reads the RACF directory over LDAP; KerberosTokenHandler
 	 * signs alice in at the KDC and validates her token. The servers run here, on 127.0.0.1.
 	 */

@@ -39,7 +39,7 @@ public class RoleManagerComplexTest {
 		}
 	}
 
-	/** Job 16: AND gives the union of the delegates; single answers come from the first; a user's alias routes */
+	/** AND gives the union of the delegates; single answers come from the first; a user's alias routes */
 	@Test
 	public void andRelationUnitesTheDelegatesAndAUserAliasRoutes() {
 		set(RM + "class1", MAP, RM + "alias1", "east", RM + "class2", MAP, RM + "alias2", "west", RM + "relation", "and");

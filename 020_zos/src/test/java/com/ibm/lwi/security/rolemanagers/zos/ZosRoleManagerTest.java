@@ -38,7 +38,7 @@ public class ZosRoleManagerTest {
 		return names;
 	}
 
-	/** Job 17: users, groups, memberships, user and group info */
+	/** Users, groups, memberships, user and group info */
 	@Test
 	public void usersGroupsMembershipsAndInfo() {
 		assertArrayEquals(new String[] { "ALICE", "BOB" }, sorted(rm.getUsers()));

@@ -38,7 +38,7 @@ public class KerberosTokenHandlerTest {
 		kdc.stop();
 	}
 
-	/** Job 18: a token for user and password; it gives back the user (realm removed) */
+	/** A token for user and password; it gives back the user (realm removed) */
 	@Test
 	public void generateAndValidate() {
 		String token = handler.generateToken("alice", "alice-pw");
