@@ -104,7 +104,7 @@ public class SrInitializer extends Thread
 
 	public SrInitializer() throws SRInitializationException
 	{
-		String bus = (String)systemProperties.getProperty("com.ibm.lwi.ha.sr.bus", "sr.bus");  //$NON-NLS-1$//$NON-NLS-2$
+		String bus = systemProperties.getProperty("com.ibm.lwi.ha.sr.bus", "sr.bus");  //$NON-NLS-1$//$NON-NLS-2$
 		// Without a consistent bootstrap set the constructor returns early: the locks stay null
 		// and srNode stays unset, so run() builds nothing and closeSR() would fail on the null
 		// locks.
@@ -331,7 +331,7 @@ public class SrInitializer extends Thread
 		Properties clusterProperties = _dbService.dbgetClusterProperties();
 		if (!clusterProperties.entrySet().isEmpty())
 		{
-			temp = (String)clusterProperties.getProperty("com.ibm.lwi.ha.sr.debug");
+			temp = clusterProperties.getProperty("com.ibm.lwi.ha.sr.debug");
 			if (null != temp)
 			{
 				if (temp.equals("true"))
@@ -343,7 +343,7 @@ public class SrInitializer extends Thread
 					debugSR = false;
 				}
 			}
-			temp = (String)clusterProperties.getProperty("com.ibm.lwi.ha.use.chfw"); 
+			temp = clusterProperties.getProperty("com.ibm.lwi.ha.use.chfw"); 
 			if (null != temp)
 			{
 				if (temp.equals("true"))
@@ -356,35 +356,35 @@ public class SrInitializer extends Thread
 				}
 			}
 		}
-		temp = (String)systemProperties.getProperty("com.ibm.lwi.ha.container.name"); 
+		temp = systemProperties.getProperty("com.ibm.lwi.ha.container.name"); 
 		if (null != temp && temp.length() > 0)
 			result.put("com.ibm.lwi.ha.container.name", temp); 
 		// set port
-		temp = (String)systemProperties.getProperty("com.ibm.lwi.ha.container.port");  
+		temp = systemProperties.getProperty("com.ibm.lwi.ha.container.port");  
 		if (null != temp && temp.length() > 0)
 			result.put("com.ibm.lwi.ha.container.port", temp);  
 		else
 			result.put("com.ibm.lwi.ha.container.port", "10000");  
 		// set dir
-		temp= (String) systemProperties.getProperty("com.ibm.lwi.ha.container.dir");  
+		temp= systemProperties.getProperty("com.ibm.lwi.ha.container.dir");  
 		if (null != temp && temp.length() > 0)
 			result.put("com.ibm.lwi.ha.container.dir", temp);
 		// set user name
-		temp= (String) systemProperties.getProperty("com.ibm.lwi.ha.container.user.name");  
+		temp= systemProperties.getProperty("com.ibm.lwi.ha.container.user.name");  
 		if (null != temp && temp.length()> 0) 
 			result.put("com.ibm.lwi.ha.container.user.name", temp);  
-		temp = (String)systemProperties.getProperty("com.ibm.lwi.ha.router.truststore.path");     
+		temp = systemProperties.getProperty("com.ibm.lwi.ha.router.truststore.path");     
 		// The truststore and keystore entries are copied even when they are empty strings, unlike
 		// the container entries above.
 		if (null != temp)
 			result.put("com.ibm.lwi.ha.router.truststore.path", temp);  
-		temp = (String)systemProperties.getProperty("com.ibm.lwi.ha.router.truststore.password");      
+		temp = systemProperties.getProperty("com.ibm.lwi.ha.router.truststore.password");      
 		if (null != temp)
 			result.put("com.ibm.lwi.ha.router.truststore.password", temp);     
-		temp = (String)systemProperties.getProperty("com.ibm.lwi.ha.router.keytstore.password");    
+		temp = systemProperties.getProperty("com.ibm.lwi.ha.router.keytstore.password");    
 		if (null != temp)
 			result.put("com.ibm.lwi.ha.router.keytstore.password", temp);  
-		temp = (String)systemProperties.getProperty("com.ibm.lwi.ha.router.keystore.path");  
+		temp = systemProperties.getProperty("com.ibm.lwi.ha.router.keystore.path");  
 		if (null != temp)
 			result.put("com.ibm.lwi.ha.router.keystore.path", temp);  
 		return result;
@@ -614,8 +614,8 @@ public class SrInitializer extends Thread
 	{
 		BsEntry result = null;
 
-		String ipAddress = (String)prop.getProperty("com.ibm.lwi.ha.container.ip");  //$NON-NLS-1$
-		String cPort = (String) prop.getProperty("com.ibm.lwi.ha.container.port");  //$NON-NLS-1$
+		String ipAddress = prop.getProperty("com.ibm.lwi.ha.container.ip");  //$NON-NLS-1$
+		String cPort = prop.getProperty("com.ibm.lwi.ha.container.port");  //$NON-NLS-1$
 
 		// first we check if node is already in the bootstrap set
 		result = checkBsEntry(name, ipAddress, cPort, prop);

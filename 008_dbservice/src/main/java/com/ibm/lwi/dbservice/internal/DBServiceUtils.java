@@ -692,8 +692,8 @@ public class DBServiceUtils {
 			}
 		}//end loop over new properties ()
 		//compare min and max
-		String smin = (String) result.getProperty("min_cluster_size");
-		String smax = (String) result.getProperty("max_cluster_size");
+		String smin = result.getProperty("min_cluster_size");
+		String smax = result.getProperty("max_cluster_size");
 		if(! smin.equals("") && ! smax.equals(""))
 		{
 			try
@@ -938,8 +938,8 @@ public class DBServiceUtils {
 			}
 		}
 		//compare min and max bunle count
-		String smin = (String) result.getProperty("min_bundle_instances");
-		String smax = (String) result.getProperty("max_bundle_instances");
+		String smin = result.getProperty("min_bundle_instances");
+		String smax = result.getProperty("max_bundle_instances");
 		if(smin != null && smax != null && ! smin.equals("") && ! smax.equals(""))
 		{
 			try

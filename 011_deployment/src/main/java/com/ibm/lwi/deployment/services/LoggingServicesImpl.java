@@ -377,7 +377,7 @@ public class LoggingServicesImpl implements ILoggingServices {
 				addProperty(props, handlerName+".pattern", handlerPattern);
 				addProperty(props, handlerName+".append", handlerAppend);
 
-				String handlers = (String)props.getProperty(HANDLERS);
+				String handlers = props.getProperty(HANDLERS);
 				if (handlers == null || handlers.equals("")) {
 					handlers = handlerName;
 				} else {
@@ -463,7 +463,7 @@ public class LoggingServicesImpl implements ILoggingServices {
 						props.remove(key);
 					}
 				}
-				String handlers = (String)props.getProperty(HANDLERS);
+				String handlers = props.getProperty(HANDLERS);
 				int startIndex = findHandler(handlers, handlerName); 
 				if (startIndex >= 0) {
 					int endIndex = startIndex + handlerName.length();
