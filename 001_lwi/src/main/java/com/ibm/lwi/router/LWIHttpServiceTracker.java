@@ -14,9 +14,9 @@ public class LWIHttpServiceTracker extends ServiceTracker {
 	
 	private GetCandidateServiceTracker getCandidateServiceTracker;
 	
-	private final Map candidateTrackers = Collections.synchronizedMap(new HashMap());
+	private final Map<ServiceReference, GetCandidateServiceTracker> candidateTrackers = Collections.synchronizedMap(new HashMap<ServiceReference, GetCandidateServiceTracker>());
 	
-	private final Map haTrackers = Collections.synchronizedMap(new HashMap());
+	private final Map<ServiceReference, TrackerForInternalHaServices> haTrackers = Collections.synchronizedMap(new HashMap<ServiceReference, TrackerForInternalHaServices>());
 	
 	public static final String DEFAULT_PATH = "/Router";
 	
@@ -59,11 +59,11 @@ public class LWIHttpServiceTracker extends ServiceTracker {
 		HttpService httpService = (HttpService) context.getService(servRef);
 		// Removes the servlet that TrackerForInternalHaServices registered under this path.
 		httpService.unregister(DEFAULT_PATH);
-		GetCandidateServiceTracker candidateTracker = (GetCandidateServiceTracker) candidateTrackers.remove(servRef);
+		GetCandidateServiceTracker candidateTracker = candidateTrackers.remove(servRef);
 		if (candidateTracker != null) {
 			candidateTracker.close();
 		}
-		TrackerForInternalHaServices haTracker = (TrackerForInternalHaServices) haTrackers.remove(servRef);
+		TrackerForInternalHaServices haTracker = haTrackers.remove(servRef);
 		if (haTracker != null) {
 			haTracker.close();
 		}
