@@ -125,19 +125,19 @@ public class StreamTransmitterServiceImpl implements StreamTransmitterService {
 	
 	public void closeConnection(String containerName) {
 		synchronized (openedStreams) {
-		DirectStreamTransmitter streamTransmitter = openedStreams.get(containerName);
+			DirectStreamTransmitter streamTransmitter = openedStreams.get(containerName);
 		
-		if (streamTransmitter != null) {		
-			try {
-				// Waits at most 1000 ms for the stream to close.
-				streamTransmitter.close(1000);
-			} catch (SRException e) {
-				if (LOGGER.isLoggable(Level.SEVERE)) 
-					LOGGER.severe("Failed to close transmitter to container: " + containerName + e.getMessage());
+			if (streamTransmitter != null) {		
+				try {
+					// Waits at most 1000 ms for the stream to close.
+					streamTransmitter.close(1000);
+				} catch (SRException e) {
+					if (LOGGER.isLoggable(Level.SEVERE)) 
+						LOGGER.severe("Failed to close transmitter to container: " + containerName + e.getMessage());
+				}
+				// does not matter what is the result of close() method
+				openedStreams.remove(containerName);
 			}
-			// does not matter what is the result of close() method
-			openedStreams.remove(containerName);
-		}
 		}
 	}	
 	

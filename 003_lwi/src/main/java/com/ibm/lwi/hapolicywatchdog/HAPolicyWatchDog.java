@@ -101,28 +101,28 @@ public class HAPolicyWatchDog {
 			synchronized (policyCheckRunning) {
 				policyCheckRunning.count = 1;
 				try {
-				clusterProperties = _dbService.dbgetClusterProperties();
-				String limit = clusterProperties.getProperty("com.ibm.lwi.ha.container.max.start.try");
-				if (limit == null || limit.length() == 0) {
-					containersMaxStartLimit = -1;
-				} else {
-					containersMaxStartLimit = (new Integer(limit)).intValue();
-				}
-				limit = clusterProperties.getProperty("com.ibm.lwi.ha.bundle.max.start.try");
-				if (limit == null || limit.length() == 0) {
-					bundlesMaxStartLimit = -1;
-				} else {
-					bundlesMaxStartLimit = (new Integer(limit)).intValue();
-				}
-				maintainClusterPolicy();
-				if (!shutdownCluster) {
-					maintainBundlesPolicy();
-				}
+					clusterProperties = _dbService.dbgetClusterProperties();
+					String limit = clusterProperties.getProperty("com.ibm.lwi.ha.container.max.start.try");
+					if (limit == null || limit.length() == 0) {
+						containersMaxStartLimit = -1;
+					} else {
+						containersMaxStartLimit = (new Integer(limit)).intValue();
+					}
+					limit = clusterProperties.getProperty("com.ibm.lwi.ha.bundle.max.start.try");
+					if (limit == null || limit.length() == 0) {
+						bundlesMaxStartLimit = -1;
+					} else {
+						bundlesMaxStartLimit = (new Integer(limit)).intValue();
+					}
+					maintainClusterPolicy();
+					if (!shutdownCluster) {
+						maintainBundlesPolicy();
+					}
 				} finally {
-				// notify must be called while holding the monitor, which is why it stays inside
-				// the synchronized block.
-				policyCheckRunning.count = 0;
-				policyCheckRunning.notify();
+					// notify must be called while holding the monitor, which is why it stays inside
+					// the synchronized block.
+					policyCheckRunning.count = 0;
+					policyCheckRunning.notify();
 				}
 			}
 		}

@@ -129,9 +129,9 @@ public class Activator extends Plugin implements ServiceTrackerCustomizer {
 			//Check if sanity is running and wait for it....
 			synchronized(_haPolicyWatchDog.policyCheckRunning) {
 				if (_haPolicyWatchDog.policyCheckRunning.count == 1){
-				try {
-					_haPolicyWatchDog.policyCheckRunning.wait();
-				} catch (InterruptedException e) {}
+					try {
+						_haPolicyWatchDog.policyCheckRunning.wait();
+					} catch (InterruptedException e) {}
 				}
 			}
 		}
