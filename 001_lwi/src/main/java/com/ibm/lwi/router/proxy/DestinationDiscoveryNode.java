@@ -80,10 +80,7 @@ public class DestinationDiscoveryNode implements IProxyNode
         try {
             // decode the request URI before detecting the application
             path = URLDecoder.decode(req.getRequestURI().replace("+", "%2B"), "UTF-8");
-        } catch (UnsupportedEncodingException e1) {
-            LOGGER.logp(Level.SEVERE,   CLASS_NAME, METHOD_NAME, "decoding failed", e1);
-            throw new ProcessingException("Can not find applicationName");
-        } catch (IllegalArgumentException e1) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e1) {
             LOGGER.logp(Level.SEVERE,   CLASS_NAME, METHOD_NAME, "decoding failed", e1);
             throw new ProcessingException("Can not find applicationName");
         }
