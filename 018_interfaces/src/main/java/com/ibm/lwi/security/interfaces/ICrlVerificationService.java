@@ -11,7 +11,8 @@ public interface ICrlVerificationService {
 	/**
 	 * @param customerCrlPath a file of X.509 CRLs, or null
 	 * @param internalCrlPath a Base64 file of revoked certificate IDs ("serial_issuerDN::..." lines), or null
-	 * @return whether a list that could be read revokes the certificate
+	 * @return whether a list that could be read revokes the certificate; a customer CRL file that can't be read
+	 *         revokes every certificate
 	 */
 	public boolean isCertRevoked(X509Certificate cert, String customerCrlPath, String internalCrlPath);
 }

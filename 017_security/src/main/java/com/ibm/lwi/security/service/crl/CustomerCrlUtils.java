@@ -116,7 +116,7 @@ public class CustomerCrlUtils
 	 * 
 	 * @param cert
 	 *            Certificate to be checked in CRL.
-	 * @return true if certificate is found in CRL.
+	 * @return true if certificate is found in CRL, or if no CRL could be loaded.
 	 */
 	public boolean isCertRevoked(X509Certificate cert)
 	{
@@ -166,10 +166,11 @@ public class CustomerCrlUtils
 		}
 		else
 		{
-			// With no CRL loaded the certificate is reported as not revoked, after a severe log
-			// entry.
+			// With no CRL loaded the certificate is reported as revoked, after a severe log
+			// entry, so that a missing or broken CRL file does not let revoked certificates pass.
 			logger.logp(Level.SEVERE, CLASS_NAME, "isCertRevoked",
 				SecurityUtils.getMessage("ALR0301022_CUSTOMER_CRL_INVALID"));
+			revoked = true;
 		}
 		
 		return revoked;

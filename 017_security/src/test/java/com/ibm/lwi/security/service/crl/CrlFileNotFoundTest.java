@@ -2,6 +2,7 @@ package com.ibm.lwi.security.service.crl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,7 +14,7 @@ import org.junit.Test;
 
 import com.ibm.lwi.security.Log;
 
-/** A CRL file that is not there: ALR0301021 names it and no CRL is available (runs in its own JVM). */
+/** A CRL file that is not there: ALR0301021 names it, no CRL is available and a certificate counts as revoked (runs in its own JVM). */
 public class CrlFileNotFoundTest {
 
 	@Test
@@ -34,5 +35,7 @@ public class CrlFileNotFoundTest {
 		assertFalse(InternalCrlUtils.getInstance("/no/such/internal.crl").isCrlAvailable());
 		assertEquals("ALR0301021: The CRL file /no/such/customer.crl was not found.", logged.get(0));
 		assertEquals("ALR0301021: The CRL file /no/such/internal.crl was not found.", logged.get(1));
+		// without its customer CRL the check fails closed
+		assertTrue(new LdapCrlVerificationService().isCertRevoked(null, "/no/such/customer.crl", null));
 	}
 }
