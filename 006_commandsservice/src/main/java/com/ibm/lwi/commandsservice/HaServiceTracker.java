@@ -6,6 +6,7 @@ import com.ibm.lwi.hacoreservices.HaBundleInterface;
 import com.ibm.lwi.hacoreservices.StreamTransmitterService;
 import com.ibm.lwi.haregistrycacheservice.HaRegistryCacheService;
 
+import java.util.Arrays;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -94,16 +95,17 @@ public class HaServiceTracker extends ServiceTracker {
   
   private boolean updateSericeReferences(ServiceReference ref, Object service) {
     final String method = "updateSericeReferences";
-    if (service instanceof HaRegistryCacheService) {
+    // The type comes from the reference, so that a removed service (null) clears its field
+    if (registeredAs(ref, HaRegistryCacheService.NAME)) {
       mHaRegistryCacheService = (HaRegistryCacheService) service;
       return true;
-    } else if (service instanceof StreamTransmitterService) {
+    } else if (registeredAs(ref, StreamTransmitterService.NAME)) {
       mStreamTransmitterService = (StreamTransmitterService) service;
       return true;
-    } else if (service instanceof DBService) {
+    } else if (registeredAs(ref, DBService.NAME)) {
       mDBService = (DBService) service;
       return true;
-    } else if (service instanceof ClusterManagementService) {
+    } else if (registeredAs(ref, ClusterManagementService.NAME)) {
       haClusterManagmentService = (ClusterManagementService) service;
       return true;
     } else {
@@ -111,6 +113,10 @@ public class HaServiceTracker extends ServiceTracker {
         LOGGER.logp(Level.SEVERE, CLASS_NAME, method, "received notification about unexpected service");
       return false;
     }
+  }
+
+  private static boolean registeredAs(ServiceReference ref, String name) {
+    return Arrays.asList((String[]) ref.getProperty(Constants.OBJECTCLASS)).contains(name);
   }
 
   public HaRegistryCacheService getHaRegistryService() {
@@ -136,8 +142,11 @@ public class HaServiceTracker extends ServiceTracker {
       haBundleImplServiceRegistration = context.registerService(HaBundleInterface.NAME, haBundleImpl, null);
   }
 
-  private void stopHaBundleService() {
-    haBundleImplServiceRegistration.unregister();
+  private synchronized void stopHaBundleService() {
+    if(haBundleImplServiceRegistration != null) {
+      haBundleImplServiceRegistration.unregister();
+      haBundleImplServiceRegistration = null;
+    }
   }
   
   private boolean isAllServicesPresent() {

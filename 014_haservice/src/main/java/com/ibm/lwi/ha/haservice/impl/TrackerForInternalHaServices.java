@@ -6,10 +6,12 @@ import com.ibm.lwi.hacoreservices.StreamTransmitterService;
 import com.ibm.lwi.haregistrycacheservice.HaRegistryCacheService;
 import com.ibm.lwi.remotemessageservice.ManageContainersService;
 
+import java.util.Arrays;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.osgi.framework.BundleContext;
+import org.osgi.framework.Constants;
 import org.osgi.framework.InvalidSyntaxException;
 import org.osgi.framework.ServiceReference;
 import org.osgi.util.tracker.ServiceTracker;
@@ -86,32 +88,32 @@ public class TrackerForInternalHaServices extends ServiceTracker {
 	}
 	
 	/**
-	 * Stores the object in the field that matches its interface and returns true; returns false
-	 * for any other object, including null.
+	 * Stores the object (null for a removed service) in the field that matches the interface the
+	 * reference was registered under and returns true; returns false for any other service.
 	 */
 	private boolean updateSericeReferences(ServiceReference reference, Object object) {
 		final String method = "updateSericeReferences";
 		
-		// The checks run in order, so an object that implements several of these interfaces fills
+		// The checks run in order, so a service registered under several of these interfaces fills
 		// only the first matching field.
-		if (object instanceof HaRegistryCacheService) {
+		if (registeredAs(reference, HaRegistryCacheService.NAME)) {
 			mHaRegistryCacheService = (HaRegistryCacheService)object;
 			return true;
 		}
-		else if (object instanceof StreamTransmitterService) {
+		else if (registeredAs(reference, StreamTransmitterService.NAME)) {
 			mStreamTransmitterService = (StreamTransmitterService)object;
 			return true;
 		}
-		else if (object instanceof DBService) {
+		else if (registeredAs(reference, DBService.NAME)) {
 			mDBService = (DBService)object;
 			return true;
 		}
 
-		else if (object instanceof ManageContainersService) {
+		else if (registeredAs(reference, ManageContainersService.NAME)) {
 			setManageContainersService((ManageContainersService) object);
 			return true;
 		}
-		else if (object instanceof ClusterManagementService) {
+		else if (registeredAs(reference, ClusterManagementService.NAME)) {
 			setClusterManagmentService((ClusterManagementService) object);
 			return true;
 		}
@@ -125,6 +127,10 @@ public class TrackerForInternalHaServices extends ServiceTracker {
 		return false;
 	}
 	
+	private static boolean registeredAs(ServiceReference reference, String name) {
+		return Arrays.asList((String[]) reference.getProperty(Constants.OBJECTCLASS)).contains(name);
+	}
+
 	public HaRegistryCacheService getHaRegistryService() {
 		return mHaRegistryCacheService;
 	}
