@@ -185,6 +185,9 @@ public class DBServiceLowLevelImpl {
 						continue;
 					}
 				}
+				finally {
+					release(em);
+				}
 				break;
 			}
 		}
@@ -271,6 +274,9 @@ public class DBServiceLowLevelImpl {
 						continue;
 					}
 				}
+				finally {
+					release(em);
+				}
 				break;
 
 			}
@@ -342,6 +348,9 @@ public class DBServiceLowLevelImpl {
 					}
 					break;
 				}
+				finally {
+					release(em);
+				}
 			}
 
 		}
@@ -394,6 +403,9 @@ public class DBServiceLowLevelImpl {
 						continue;
 					}
 					break;
+				}
+				finally {
+					release(em);
 				}
 			}
 
@@ -476,6 +488,9 @@ public class DBServiceLowLevelImpl {
 					}
 					break;
 				}
+				finally {
+					release(em);
+				}
 			}
 
 		}
@@ -545,6 +560,9 @@ public class DBServiceLowLevelImpl {
 					}
 					break;
 				}
+				finally {
+					release(em);
+				}
 			}
 
 		}
@@ -599,6 +617,9 @@ public class DBServiceLowLevelImpl {
 						continue;
 					}
 					break;
+				}
+				finally {
+					release(em);
 				}
 			}
 
@@ -677,6 +698,9 @@ public class DBServiceLowLevelImpl {
 						continue;
 					}
 					break;
+				}
+				finally {
+					release(em);
 				}
 			}
 
@@ -798,6 +822,9 @@ public class DBServiceLowLevelImpl {
 					}
 					break;
 				}
+				finally {
+					release(em);
+				}
 			}
 
 		}
@@ -903,6 +930,9 @@ public class DBServiceLowLevelImpl {
 					}
 					break;
 				}
+				finally {
+					release(em);
+				}
 			}
         }
 
@@ -964,6 +994,9 @@ public class DBServiceLowLevelImpl {
 					}
 					break;
 				}
+				finally {
+					release(em);
+				}
 			}
 
 		}
@@ -1023,6 +1056,9 @@ public class DBServiceLowLevelImpl {
 						continue;
 					}
 					break;
+				}
+				finally {
+					release(em);
 				}
 			}
 
@@ -1114,6 +1150,9 @@ public class DBServiceLowLevelImpl {
 					}
 					break;
 				}
+				finally {
+					release(em);
+				}
 			}
 		}
 		resetTimeoutTimer(key);
@@ -1167,6 +1206,9 @@ public class DBServiceLowLevelImpl {
 						continue;
 					}
 					break;
+				}
+				finally {
+					release(em);
 				}
 			}
 		}
@@ -1242,6 +1284,9 @@ public class DBServiceLowLevelImpl {
 						continue;
 					}
 					break;
+				}
+				finally {
+					release(em);
 				}
 			}
 		}
@@ -1319,6 +1364,9 @@ public class DBServiceLowLevelImpl {
 						continue;
 					}
 					break;
+				}
+				finally {
+					release(em);
 				}
 			}
         }
@@ -1443,6 +1491,9 @@ public class DBServiceLowLevelImpl {
 					}
 					break;
 				}
+				finally {
+					release(em);
+				}
 
 			}
 
@@ -1502,6 +1553,9 @@ public class DBServiceLowLevelImpl {
 						continue;
 					}
 					break;
+				}
+				finally {
+					release(em);
 				}
 
 			}
@@ -1574,6 +1628,9 @@ public class DBServiceLowLevelImpl {
 					}
 					break;
 				}
+				finally {
+					release(em);
+				}
 
 			}
 
@@ -1644,6 +1701,9 @@ public class DBServiceLowLevelImpl {
 					}
 					break;
 				}
+				finally {
+					release(em);
+				}
 			}
 		}
 		resetTimeoutTimer(key);
@@ -1707,6 +1767,9 @@ public class DBServiceLowLevelImpl {
 					}
 					break;
 				}
+				finally {
+					release(em);
+				}
 			}
 		}
 		resetTimeoutTimer(key);
@@ -1761,6 +1824,9 @@ public class DBServiceLowLevelImpl {
 					}
 					break;
 				}
+				finally {
+					release(em);
+				}
 			}
         }
 		resetTimeoutTimer(key);
@@ -1811,6 +1877,9 @@ public class DBServiceLowLevelImpl {
 						continue;
 					}
 					break;
+				}
+				finally {
+					release(em);
 				}
 			}
         }
@@ -1893,6 +1962,9 @@ public class DBServiceLowLevelImpl {
 					}
 					break;
 				}
+				finally {
+					release(em);
+				}
 			}
 		}
 		resetTimeoutTimer(key);
@@ -1946,6 +2018,9 @@ public class DBServiceLowLevelImpl {
 						continue;
 					}
 					break;
+				}
+				finally {
+					release(em);
 				}
 			}
         }
@@ -2025,6 +2100,9 @@ public class DBServiceLowLevelImpl {
 						continue;
 					}
 					break;
+				}
+				finally {
+					release(em);
 				}
 			}
         }
@@ -2128,6 +2206,9 @@ public class DBServiceLowLevelImpl {
 						continue;
 					}
 					break;
+				}
+				finally {
+					release(em);
 				}
 
 			}
@@ -2267,6 +2348,9 @@ public class DBServiceLowLevelImpl {
 					}
 					break;
 				}
+				finally {
+					release(em);
+				}
 			}
 
         }
@@ -2353,5 +2437,16 @@ public class DBServiceLowLevelImpl {
 
 	private void resetTimeoutTimer(String key) {
 		methodsTimeoutFlag.remove(key);
+	}
+
+	// Rolls back the transaction that a call leaves open and closes its entity manager, when the
+	// call ends without closing it: its tries used up, or another exception
+	private static void release(EntityManager em) {
+		if (em.isOpen()) {
+			if (em.getTransaction().isActive()) {
+				em.getTransaction().rollback();
+			}
+			em.close();
+		}
 	}
 }
