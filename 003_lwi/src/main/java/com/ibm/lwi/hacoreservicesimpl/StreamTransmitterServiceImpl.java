@@ -52,7 +52,7 @@ public class StreamTransmitterServiceImpl implements StreamTransmitterService {
 		@Override
 		public void onFailure(Long result, ErrorCode ec, String errorMessage) {
 			ackInfo.errorMessage = "Error code: " + ec.toString() + " Error message: " + errorMessage;
-			ackInfo.messageId = result;
+			ackInfo.messageId = -3;
 			notifyCaller();			
 		}
 
@@ -229,10 +229,10 @@ public class StreamTransmitterServiceImpl implements StreamTransmitterService {
 			} else {
 				synchronized (messageInfo.messageAck) {
 					try {
-						// Waits with no timeout and loops on no condition, so a lost
+						// Waits with no timeout until the acknowledgement has come, so a lost
 						// acknowledgement blocks this call for good. An acknowledgement that
 						// came already is not waited for.
-						if (messageInfo.count == 0)
+						while (messageInfo.count == 0)
 						messageInfo.messageAck.wait();
 					} catch (InterruptedException ex) {
 						if (LOGGER.isLoggable(Level.SEVERE)) 
@@ -240,8 +240,7 @@ public class StreamTransmitterServiceImpl implements StreamTransmitterService {
 					}
 				}
 				
-				// Only -3 is treated as a receiver failure; onFailure stores the result it is
-				// given, so other failure ids still report SUCCESS.
+				// -3 is the receiver failure that onFailure stores.
 				if (messageInfo.messageId == -3) { 
 					result = "Failure on receiver side: " + messageInfo.errorMessage;
 					if (LOGGER.isLoggable(Level.SEVERE)) 
