@@ -72,10 +72,10 @@ public class HaLegacyBundleHandler implements BundleListener {
 		Properties prop = null;
 		
 		try {
+			// A DB entry under the plain symbolic name comes first; the versioned name is looked up
+			// only when there is none.
+			prop = dbService.dbGetBundleProperties(bundleName);
 			if (null == prop) {
-				// The result of this lookup by plain symbolic name is overwritten by the versioned
-				// lookup below, so only a "name|version" DB entry counts.
-				prop = dbService.dbGetBundleProperties(bundleName);
 				//look up the entry with version number appended to its name
 				Dictionary headers = bundle.getHeaders();
 				String bundleVersion = (String)(headers.get("Bundle-Version"));		
