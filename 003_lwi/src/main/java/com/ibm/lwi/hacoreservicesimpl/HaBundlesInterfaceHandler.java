@@ -141,10 +141,12 @@ public class HaBundlesInterfaceHandler extends ServiceTracker {
 			Properties clupro = _dbService.dbgetClusterProperties();
 			// A missing or non-numeric value yields 0, so the first check runs right away.
 			long sanityDelay = getValueFromPropetries("com.ibm.lwi.ha.sanitycheck.delay", clupro);
-			// A period of 0 makes Timer.schedule throw IllegalArgumentException, which lands in
-			// the RuntimeException handler and stops the bundle, after the interface has already
-			// been put in the map.
+			// A missing or non-numeric period falls back to the default of the cluster properties,
+			// as Timer.schedule refuses a period of 0.
 			long sanityPeriod = getValueFromPropetries("com.ibm.lwi.ha.sanitycheck.period", clupro);
+			if (sanityPeriod <= 0) {
+				sanityPeriod = getValueFromPropetries("com.ibm.lwi.ha.sanitycheck.period", DBService.clusterDefaultProperties);
+			}
 			
 			synchronized(_lock)
 			{

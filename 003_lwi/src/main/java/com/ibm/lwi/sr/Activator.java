@@ -198,8 +198,9 @@ public class Activator extends Plugin implements ServiceTrackerCustomizer {
 			return service;
 		}
 		catch(Exception e){
-			// Any exception drops the service: returning null tells the ServiceTracker not to
-			// track it.
+			// Any exception is reported and drops the service: returning null tells the
+			// ServiceTracker not to track it.
+			e.printStackTrace();
 			return null;
 		}
 	}
