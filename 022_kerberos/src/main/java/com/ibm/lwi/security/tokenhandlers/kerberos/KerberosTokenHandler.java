@@ -9,9 +9,11 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.security.Principal;
 import java.security.PrivilegedActionException;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -487,7 +489,17 @@ public class KerberosTokenHandler implements ITokenHandlerFragment  {
             runString = subtokens[++index];
             clientAddresses = null;
             if (runString.length() > 0) {
-                String[] ips = runString.split(INNER_DELIMITER);
+                // The addresses are raw bytes, 4 (IPv4) or 16 (IPv6) each, and a byte may equal the
+                // delimiter, so they are split by their lengths and not at every delimiter.
+                List<String> parts = new ArrayList<String>();
+                for (int from = 0; from < runString.length(); ) {
+                    int rest = runString.length() - from;
+                    int size = rest != 16 && (rest <= 4 || runString.startsWith(INNER_DELIMITER, from + 4)) ? 4 : 16;
+                    int end = Math.min(from + size, runString.length());
+                    parts.add(runString.substring(from, end));
+                    from = end + INNER_DELIMITER.length();
+                }
+                String[] ips = parts.toArray(new String[parts.size()]);
                 clientAddresses = new InetAddress[ips.length];
                 for (int i = 0; i < clientAddresses.length; ++i) {
                     byte[] runBytes = ips[i].getBytes(STRING_ENCODING);

@@ -1,5 +1,6 @@
 package com.ibm.lwi.security.tokenhandlers.kerberos;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,12 +8,18 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.lang.reflect.Method;
+import java.net.InetAddress;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 import java.util.logging.SimpleFormatter;
+
+import javax.security.auth.kerberos.KerberosPrincipal;
+import javax.security.auth.kerberos.KerberosTicket;
 
 import org.apache.kerby.kerberos.kerb.server.SimpleKdcServer;
 import org.junit.AfterClass;
@@ -46,6 +53,21 @@ public class KerberosTokenHandlerTest {
 		assertEquals("alice", handler.validateToken(token));
 		assertTrue(handler.validateToken("alice", token));
 		assertFalse(handler.validateToken("bob", token));
+	}
+
+	/** The client addresses of a ticket come back from its token, also one with a byte that is a space */
+	@Test
+	public void clientAddressesInTheToken() throws Exception {
+		InetAddress[] addresses = { InetAddress.getByName("10.0.32.5"), InetAddress.getByName("192.168.1.1") };
+		KerberosTicket ticket = new KerberosTicket(new byte[] { 1, 2 }, new KerberosPrincipal("alice@EXAMPLE.COM"),
+				new KerberosPrincipal("krbtgt/EXAMPLE.COM@EXAMPLE.COM"), new byte[16], 17, new boolean[32], new Date(1000), new Date(1000),
+				new Date(2000), null, addresses);
+		Method toToken = KerberosTokenHandler.class.getDeclaredMethod("ticketToString", KerberosTicket.class);
+		Method parse = KerberosTokenHandler.class.getDeclaredMethod("parseTicket", String.class);
+		toToken.setAccessible(true);
+		parse.setAccessible(true);
+		KerberosTicket back = (KerberosTicket) parse.invoke(handler, toToken.invoke(handler, ticket));
+		assertArrayEquals(addresses, back.getClientAddresses());
 	}
 
 	/** A wrong password gives ALR1087E and no token; a token changed anywhere does not validate */
