@@ -7,7 +7,6 @@ import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Date;
-import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.LinkedList;
 import java.util.Locale;
@@ -96,8 +95,9 @@ public class Rollback {
     if (DEFAULT_DESC.equals(description))
       description = DEFAULT_DESC + (new Date()).toString().replace(' ', '_');
     
-    // Try to get the data with the given description
-    LinkedList dataLL = getData(description);
+    // Try to get the data with the given description, in the order it was written
+    dataHt = getData();
+    LinkedList dataLL = dataHt == null ? null : (LinkedList) dataHt.get(description);
 
     if (dataLL != null)
       size = dataLL.size();
@@ -137,9 +137,6 @@ public class Rollback {
       file_input = new FileInputStream(ROLLBACK_FILE);
       ObjectInputStream data_in = new ObjectInputStream(file_input);
       dataHt = (Hashtable) data_in.readObject();
-      // Ordering fixes are applied on every read. The corrected order is not saved back unless a
-      // later write happens.
-      fixAllOrdering();
 
     } catch (FileNotFoundException e) {
       return null;
@@ -151,19 +148,6 @@ public class Rollback {
   }
 
 
-  private static void fixAllOrdering() {
-    if ( dataHt == null ) return;
-    Enumeration keys = dataHt.keys();
-    while (keys.hasMoreElements() ) {
-      String rollbackId = (String) keys.nextElement();
-      LinkedList rollbackList = (LinkedList) dataHt.get( rollbackId );
-      if(rollbackList==null) {
-        continue;
-      }
-      fixOrdering( rollbackList, rollbackId );
-    }
-  }
-  
   private static void fixOrdering( LinkedList rollbackList, String rollbackId ) {
 
     if ( rollbackList == null ) return;
@@ -265,7 +249,7 @@ public class Rollback {
     getLogger().log(Level.FINE, "Reordered rollback list: "+newList+" "+newList.size() );
     getLogger().log(Level.INFO, newList.toString() );
 
-    // The list is changed in place, so the table entry that refers to it now sees the new order.
+    // The list, the copy that getData returns, is changed in place.
     origList.clear();
     origList.addAll(newList);
     
@@ -285,7 +269,10 @@ public class Rollback {
         return dataLL;
 
       if (dataHt.containsKey(description)) {
-        dataLL = (LinkedList) dataHt.get(description);
+        // The ordering fixes are applied to a copy, so the table keeps the order the entries were
+        // written in and a fix is not saved and applied again on the next read.
+        dataLL = new LinkedList((LinkedList) dataHt.get(description));
+        fixOrdering(dataLL, description);
       }
       else
         return null;
