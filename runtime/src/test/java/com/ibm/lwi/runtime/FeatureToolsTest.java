@@ -100,7 +100,16 @@ public class FeatureToolsTest {
 		feature(site, "com.ibm.lwi.application.feature", "8.1.1.1-LWI", "<install-handler library=\"handler.jar\" handler=\"com.ibm.lwi.update.InstallHandler\"/>",
 				"handler.jar", jar("com/ibm/lwi/update/InstallHandler.class", classBytes("com/ibm/lwi/update/InstallHandler.class"),
 						"lwiFileUpdate_8.1.1.1-LWI.jar", plainJar, "specials.jar", jar("conf/lwi-special.txt", "special")));
+		// signed with a key of its own, which no trust store knows
+		feature(site, "lwi.signed.feature", "1.0.0", "");
+		String bin = System.getProperty("java.home") + "/bin/", keys = new File(SITE, "keys.p12").getPath();
+		exec(bin + "keytool", "-genkeypair", "-keystore", keys, "-storepass", "changeit", "-alias", "k", "-keyalg", "RSA", "-dname", "CN=Unknown");
+		exec(bin + "jarsigner", "-keystore", keys, "-storepass", "changeit", new File(SITE, "features/lwi.signed.feature_1.0.0.jar").getPath(), "k");
 		write("site.xml", site.append("</site>\n").toString().getBytes());
+	}
+
+	static void exec(String... command) throws Exception {
+		assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
 	}
 
 	static void feature(StringBuilder site, String id, String version, String content, Object... entries) throws Exception {
@@ -180,6 +189,8 @@ public class FeatureToolsTest {
 		assertTrue(mgr(3, "-enableFeature", "-featureId", "no.such.feature", "-version", "1.0.0").startsWith("ALR0310E"));
 		assertTrue(mgr(3, "-uninstallFeature", "-featureId", "no.such.feature", "-version", "1.0.0").startsWith("ALR0310E"));
 		assertTrue(mgr(3, "-installFeatures", "-featureId", "no.such.feature", "-fromSite", SITE.getPath()).startsWith("ALR0310E"));
+		assertTrue(mgr(3, "-installFeatures", "-featureId", "lwi.signed.feature", "-fromSite", SITE.getPath()).startsWith("ALR0"));
+		assertFalse(mgr(0, "-listFeatures").contains("lwi.signed.feature"));
 		assertTrue(mgr(3, "-rollback", "-configId", "42").startsWith("ALR0311E"));
 		assertTrue(mgr(3, "-listConfig", "-configId", "no-such-id").startsWith("ALR0311E"));
 		assertTrue(mgr(1, "-bogus").contains("ALR0402E"));

@@ -46,7 +46,10 @@ public class FeatureServicesImpl implements IFeatureServices {
 	private static final IProgressMonitor MONITOR = new NullProgressMonitor();
 	private static final IVerificationListener TRUST = new IVerificationListener() {
 		public int prompt(IVerificationResult result) {
-			return CHOICE_INSTALL_TRUST_ALWAYS;
+			// An unsigned feature installs as before; a corrupted, untrusted or unreadable signature stops the install
+			int code = result.getVerificationCode();
+			return code == IVerificationResult.TYPE_ENTRY_NOT_SIGNED || code == IVerificationResult.TYPE_ENTRY_SIGNED_RECOGNIZED
+					? CHOICE_INSTALL_TRUST_ALWAYS : CHOICE_ABORT;
 		}
 	};
 
