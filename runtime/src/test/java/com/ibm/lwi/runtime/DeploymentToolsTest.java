@@ -14,6 +14,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.jar.Attributes;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
@@ -107,7 +108,10 @@ public class DeploymentToolsTest {
 	@Test
 	public void pluginLists() throws Exception {
 		String[] out = new String[1];
-		assertEquals(0, run(out, "lwiplugin.sh", "-deploy", bundle("lwi.list.a").getPath(), bundle("lwi.list.b").getPath()));
+		File rd = new File("target/R&D/lwi.list.b.jar").getAbsoluteFile();
+		rd.getParentFile().mkdirs();
+		Files.copy(bundle("lwi.list.b").toPath(), rd.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		assertEquals(0, run(out, "lwiplugin.sh", "-deploy", bundle("lwi.list.a").getPath(), rd.getPath()));
 		Matcher m = Pattern.compile("Bundle id is (\\d+)\nBundle id is (\\d+)").matcher(out[0]);
 		assertTrue(out[0], m.find());
 		String a = m.group(1), b = m.group(2);

@@ -8,6 +8,7 @@ import java.io.OutputStreamWriter;
 import java.net.ConnectException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.text.MessageFormat;
 import java.util.Vector;
 
@@ -195,8 +196,9 @@ class PluginUtils extends LWIUtils {
         	// The admin-auth value is sent in the request body, not in the query string.
         	String urlArgs = ADMIN_AUTH_PATTERN_PROPERTY + "=" + getAdminAuthPattern(true);
 
+        	// The paths are encoded; the '+' that joins a list stays as it is
         	if (file != null)
-        		urlString += "&file="+file;
+        		urlString += "&file="+URLEncoder.encode(file, "UTF-8").replace("%2B", "+");
         	else if (id != null)
         		urlString += "&id="+id;
 
