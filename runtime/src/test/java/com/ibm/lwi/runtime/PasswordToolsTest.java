@@ -61,6 +61,12 @@ public class PasswordToolsTest {
 		assertEquals(8, LWIRuntimeTest.run(out, "PropFilePasswordEncoder.sh", "-filename", f.getPath(), "-keylist", "db.password"));
 		assertTrue(out[0], out[0].contains("ALR0428E") && out[0].contains("db.password"));
 
+		// a backup that can't be made is reported, also when the file is stored
+		File h = file("pw=abc\n");
+		new File(h.getPath() + ".bak", "x").mkdirs();
+		assertEquals(0, LWIRuntimeTest.run(out, "PropFilePasswordEncoder.sh", "-filename", h.getPath(), "-backup"));
+		assertTrue(out[0], out[0].contains("ALR0417E"));
+
 		File g = file("pw=abc\n");
 		assertEquals(0, LWIRuntimeTest.run(out, "PropFilePasswordEncoder.sh", "-filename", g.getPath(), "-crypt", "DESede", "-cryptkey", "kw"));
 		assertTrue(read(g), value(g, "pw").startsWith("{DESede}"));

@@ -196,13 +196,13 @@ public class PropFilePasswordEncoder {
             }
             
         } catch (IOException e) {
-            // report a backup that was requested but not made
-            if (!backupOk) {
-                Log.logger.logp(Level.SEVERE, CLASSNAME, methodName, Msg.formatter.getString(E_NOT_BACKEDUP));
-            }
             Log.logp(Level.SEVERE, CLASSNAME, methodName, Msg.formatter.getString(E_SAVING_PROPS_ERROR, new Object[] {
                     fileName, e.getMessage(), intExitCodeToStr(STORE_ERROR) }));
             res = STORE_ERROR;
+        }
+        // report a backup that was requested but not made, whether or not the file was stored
+        if (!backupOk) {
+            Log.logger.logp(Level.SEVERE, CLASSNAME, methodName, Msg.formatter.getString(E_NOT_BACKEDUP));
         }
         
         Log.logger.exiting(CLASSNAME, methodName, "res: " + res);
