@@ -3,6 +3,7 @@ package com.ibm.lwi.commandsservice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
@@ -12,6 +13,7 @@ import org.osgi.framework.BundleContext;
 import org.osgi.framework.Constants;
 import org.osgi.framework.FrameworkUtil;
 import org.osgi.framework.ServiceReference;
+import org.osgi.framework.ServiceRegistration;
 
 import com.ibm.lwi.dbservice.DBService;
 import com.ibm.lwi.hacoreservices.StreamTransmitterService;
@@ -22,39 +24,28 @@ public class HaServiceTrackerTest {
 
 	final List<String> calls = new ArrayList<String>();
 
-	@SuppressWarnings("unchecked")
-	static <T> T proxy(Class<T> type, java.util.function.BiFunction<String, Object[], Object> answer) {
-		return (T) Proxy.newProxyInstance(HaServiceTrackerTest.class.getClassLoader(), new Class<?>[] { type },
-				(p, m, a) -> m.getName().equals("hashCode") ? System.identityHashCode(p) : m.getName().equals("equals") ? p == a[0]
-						: answer.apply(m.getName(), a));
+	static Object proxy(InvocationHandler handler, Class<?>... types) {
+		return Proxy.newProxyInstance(HaServiceTrackerTest.class.getClassLoader(), types, handler);
 	}
 
 	static ServiceReference reference(String name) {
-		return proxy(ServiceReference.class, (m, a) -> Constants.OBJECTCLASS.equals(a[0]) ? new String[] { name } : null);
+		return (ServiceReference) proxy((p, m, a) -> m.getName().equals("hashCode") ? System.identityHashCode(p)
+				: m.getName().equals("equals") ? p == a[0] : new String[] { name }, ServiceReference.class);
 	}
 
 	@Test
 	public void removingANeededServiceUnregistersTheHaBundleUntilItIsBack() throws Exception {
-		BundleContext context = proxy(BundleContext.class, (m, a) -> {
-			if (m.equals("createFilter")) {
-				try {
-					return FrameworkUtil.createFilter((String) a[0]);
-				} catch (Exception e) {
-					throw new IllegalStateException(e);
-				}
+		final Object service = proxy((p, m, a) -> null, DBService.class, StreamTransmitterService.class, HaRegistryCacheService.class);
+		BundleContext context = (BundleContext) proxy((p, m, a) -> {
+			if (m.getName().equals("createFilter")) {
+				return FrameworkUtil.createFilter((String) a[0]);
 			}
-			if (m.equals("getService")) {
-				String name = ((String[]) ((ServiceReference) a[0]).getProperty(Constants.OBJECTCLASS))[0];
-				Class<?> type = name.equals(DBService.NAME) ? DBService.class
-						: name.equals(StreamTransmitterService.NAME) ? StreamTransmitterService.class : HaRegistryCacheService.class;
-				return proxy(type, (m2, a2) -> null);
+			if (!m.getName().equals("registerService")) {
+				return m.getName().equals("getService") ? service : null;
 			}
-			if (!m.equals("registerService")) {
-				return null;
-			}
-			calls.add(m);
-			return proxy(org.osgi.framework.ServiceRegistration.class, (m2, a2) -> calls.add(m2));
-		});
+			calls.add(m.getName());
+			return proxy((p2, m2, a2) -> calls.add(m2.getName()), ServiceRegistration.class);
+		}, BundleContext.class);
 		HaServiceTracker tracker = new HaServiceTracker(context);
 		ServiceReference db = reference(DBService.NAME);
 		tracker.addingService(reference(HaRegistryCacheService.NAME));
