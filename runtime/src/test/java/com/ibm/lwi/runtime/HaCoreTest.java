@@ -152,8 +152,9 @@ public class HaCoreTest {
 		// SR trace into logs/<file>: written while on, not after the stop
 		File trace = new File(LWIRuntimeTest.HOME, "logs/srtrace.log");
 		command("ha srlog start srtrace.log");
-		command("ha wake");
+		// the start is queued to the command handler thread, so a wake-up sent meanwhile may come before it
 		for (int i = 0; i < 40 && !(trace.exists() && new String(Files.readAllBytes(trace.toPath())).contains("clusterCommands")); i++) {
+			command("ha wake");
 			Thread.sleep(250);
 		}
 		assertTrue(trace.exists() && new String(Files.readAllBytes(trace.toPath())).contains("clusterCommands"));
