@@ -7,6 +7,7 @@ import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Date;
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.LinkedList;
 import java.util.Locale;
@@ -148,6 +149,19 @@ public class Rollback {
   }
 
 
+  private static void fixAllOrdering() {
+    if ( dataHt == null ) return;
+    Enumeration keys = dataHt.keys();
+    while (keys.hasMoreElements() ) {
+      String rollbackId = (String) keys.nextElement();
+      LinkedList rollbackList = (LinkedList) dataHt.get( rollbackId );
+      if(rollbackList==null) {
+        continue;
+      }
+      fixOrdering( rollbackList, rollbackId );
+    }
+  }
+  
   private static void fixOrdering( LinkedList rollbackList, String rollbackId ) {
 
     if ( rollbackList == null ) return;
